@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -24,6 +26,12 @@ public class CRMIntegrationServlet extends GenericServletService {
     	
 		super.startService(pServletConfig);
     	
+    }
+
+    public void handleService(ServletRequest pRequest, ServletResponse pResponse)
+    throws IOException, ServletException
+    {
+		handleService((HttpServletRequest) pRequest, (HttpServletResponse) pResponse);
     }
 
     /**

@@ -1,0 +1,171 @@
+// Stand-in for the platform class atg.servlet.DynamoHttpServletRequest: the request as the
+// components see it, with the droplet parameter frames and the session and request scopes.
+package atg.servlet;
+
+import atg.nucleus.Nucleus;
+import atg.nucleus.naming.ParameterName;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
+
+public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
+  private static final String SESSION_COMPONENTS = "atg.servlet.sessionComponents";
+
+  private final Deque<Map<String, Object>> mFrames = new ArrayDeque<>();
+  private final Map<String, Object> mRequestComponents = new ConcurrentHashMap<>();
+  private DynamoHttpServletResponse mResponse;
+  private String mBaseDirectory;
+  Pipeline.Chain mChain;
+
+  public DynamoHttpServletRequest(HttpServletRequest pRequest) {
+    super(pRequest);
+    mFrames.push(new LinkedHashMap<>());
+  }
+
+  public DynamoHttpServletResponse getResponse() {
+    return mResponse;
+  }
+
+  public void setResponse(DynamoHttpServletResponse pResponse) {
+    mResponse = pResponse;
+  }
+
+  // ------------------------------------------------------------ parameters
+
+  /** A parameter set by a droplet or page, else the request parameter. */
+  public Object getObjectParameter(String pName) {
+    for (Map<String, Object> frame : mFrames)
+      if (frame.containsKey(pName))
+        return frame.get(pName);
+    return super.getParameter(pName);
+  }
+
+  public Object getObjectParameter(ParameterName pName) {
+    return getObjectParameter(pName.getName());
+  }
+
+  public Object getLocalParameter(String pName) {
+    return mFrames.peek().get(pName);
+  }
+
+  public Object getLocalParameter(ParameterName pName) {
+    return getLocalParameter(pName.getName());
+  }
+
+  public String getParameter(String pName) {
+    Object value = getObjectParameter(pName);
+    return value == null ? null : value.toString();
+  }
+
+  public String getParameter(ParameterName pName) {
+    return getParameter(pName.getName());
+  }
+
+  public void setParameter(String pName, Object pValue) {
+    mFrames.peek().put(pName, pValue);
+  }
+
+  public void pushFrame() {
+    mFrames.push(new LinkedHashMap<>());
+  }
+
+  public void popFrame() {
+    if (mFrames.size() > 1)
+      mFrames.pop();
+  }
+
+  /**
+   * Renders an open parameter. The page the droplet runs in is not part of this host, so the
+   * rendering writes the parameter's name and the parameters set in the current frame.
+   */
+  public boolean serviceParameter(String pName, ServletRequest pRequest, ServletResponse pResponse)
+      throws ServletException, IOException {
+    PrintWriter out = pResponse.getWriter();
+    out.println("[" + pName + "]");
+    for (Map.Entry<String, Object> entry : mFrames.peek().entrySet())
+      out.println(entry.getKey() + "=" + BeanPaths.display(entry.getValue()));
+    out.flush();
+    return true;
+  }
+
+  public boolean serviceParameter(ParameterName pName, ServletRequest pRequest, ServletResponse pResponse)
+      throws ServletException, IOException {
+    return serviceParameter(pName.getName(), pRequest, pResponse);
+  }
+
+  public boolean serviceLocalParameter(String pName, ServletRequest pRequest, ServletResponse pResponse)
+      throws ServletException, IOException {
+    return serviceParameter(pName, pRequest, pResponse);
+  }
+
+  public boolean serviceLocalParameter(ParameterName pName, ServletRequest pRequest, ServletResponse pResponse)
+      throws ServletException, IOException {
+    return serviceParameter(pName.getName(), pRequest, pResponse);
+  }
+
+  // ------------------------------------------------------------ components
+
+  /** Resolves a component in the global, session and request scopes of this request. */
+  public Object resolveName(String pName) {
+    return resolveName(pName, true);
+  }
+
+  public Object resolveName(String pName, boolean pCreate) {
+    return Nucleus.getGlobalNucleus().resolveName(pName, pCreate, getSessionComponents(), mRequestComponents);
+  }
+
+  /** The session-scoped components of this request's session; they stop when it ends. */
+  public Map<String, Object> getSessionComponents() {
+    HttpSession session = getSession(true);
+    synchronized (session) {
+      SessionComponents components = (SessionComponents) session.getAttribute(SESSION_COMPONENTS);
+      if (components == null) {
+        components = new SessionComponents();
+        session.setAttribute(SESSION_COMPONENTS, components);
+      }
+      return components.mComponents;
+    }
+  }
+
+  public Map<String, Object> getRequestComponents() {
+    return mRequestComponents;
+  }
+
+  /** Stops the request-scoped components. */
+  void endRequest() {
+    Nucleus.getGlobalNucleus().stopComponents(mRequestComponents);
+  }
+
+  public String getBaseDirectory() {
+    return mBaseDirectory;
+  }
+
+  public void setBaseDirectory(String pBaseDirectory) {
+    mBaseDirectory = pBaseDirectory;
+  }
+
+  private static class SessionComponents implements HttpSessionBindingListener {
+    final Map<String, Object> mComponents = new ConcurrentHashMap<>();
+
+    public void valueBound(HttpSessionBindingEvent pEvent) {
+    }
+
+    public void valueUnbound(HttpSessionBindingEvent pEvent) {
+      Nucleus.getGlobalNucleus().stopComponents(mComponents);
+    }
+  }
+}

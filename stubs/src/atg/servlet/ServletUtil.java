@@ -1,0 +1,45 @@
+// Stand-in for the platform class atg.servlet.ServletUtil: the request and response bound to
+// the current thread.
+package atg.servlet;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+public class ServletUtil {
+  private static final ThreadLocal<DynamoHttpServletRequest> sRequest = new ThreadLocal<>();
+  private static final ThreadLocal<DynamoHttpServletResponse> sResponse = new ThreadLocal<>();
+  private static ServletContext sServletContext;
+
+  public static DynamoHttpServletRequest getCurrentRequest() {
+    return sRequest.get();
+  }
+
+  public static DynamoHttpServletResponse getCurrentResponse() {
+    return sResponse.get();
+  }
+
+  public static void setCurrentRequest(DynamoHttpServletRequest pRequest) {
+    sRequest.set(pRequest);
+  }
+
+  public static void setCurrentResponse(DynamoHttpServletResponse pResponse) {
+    sResponse.set(pResponse);
+  }
+
+  public static DynamoHttpServletRequest getDynamoRequest(ServletRequest pRequest) {
+    return pRequest instanceof DynamoHttpServletRequest ? (DynamoHttpServletRequest) pRequest : getCurrentRequest();
+  }
+
+  public static DynamoHttpServletResponse getDynamoResponse(ServletRequest pRequest, ServletResponse pResponse) {
+    return pResponse instanceof DynamoHttpServletResponse ? (DynamoHttpServletResponse) pResponse : getCurrentResponse();
+  }
+
+  public static ServletContext getServletContext() {
+    return sServletContext;
+  }
+
+  static void setServletContext(ServletContext pServletContext) {
+    sServletContext = pServletContext;
+  }
+}
