@@ -3,6 +3,7 @@
 package atg.servlet;
 
 import atg.nucleus.Nucleus;
+import atg.nucleus.naming.ComponentName;
 import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
@@ -124,6 +125,10 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
     return resolveName(pName, true);
   }
 
+  public Object resolveName(ComponentName pName) {
+    return resolveName(pName.getName(), true);
+  }
+
   public Object resolveName(String pName, boolean pCreate) {
     return Nucleus.getGlobalNucleus().resolveName(pName, pCreate, getSessionComponents(), mRequestComponents);
   }
@@ -148,6 +153,11 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   /** Stops the request-scoped components. */
   void endRequest() {
     Nucleus.getGlobalNucleus().stopComponents(mRequestComponents);
+  }
+
+  /** The URL with the session id added if the session needs it, as the response encodes it. */
+  public String encodeURL(String pURL) {
+    return mResponse != null ? mResponse.encodeURL(pURL) : pURL;
   }
 
   public String getBaseDirectory() {

@@ -35,6 +35,11 @@ public class ServletUtil {
     return pResponse instanceof DynamoHttpServletResponse ? (DynamoHttpServletResponse) pResponse : getCurrentResponse();
   }
 
+  /** Whether the request is being included in another page. */
+  public static boolean inInclude(ServletRequest pRequest) {
+    return pRequest.getAttribute("javax.servlet.include.request_uri") != null;
+  }
+
   public static ServletContext getServletContext() {
     return sServletContext;
   }
