@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -115,6 +117,11 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   public boolean serviceLocalParameter(ParameterName pName, ServletRequest pRequest, ServletResponse pResponse)
       throws ServletException, IOException {
     return serviceParameter(pName.getName(), pRequest, pResponse);
+  }
+
+  /** A dispatcher for a path in another web application's context. */
+  public RequestDispatcher getRequestDispatcher(ServletContext pContext, String pPath) {
+    return pContext.getRequestDispatcher(pPath);
   }
 
   // ------------------------------------------------------------ components

@@ -62,6 +62,7 @@ public class PageFilter implements Filter {
         terminal.run(request, response);
       else
         pipeline.service(request, response, terminal);
+      response.flushWriter();
     } finally {
       request.endRequest();
       ServletUtil.setCurrentRequest(oldRequest);

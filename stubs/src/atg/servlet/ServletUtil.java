@@ -35,6 +35,16 @@ public class ServletUtil {
     return pResponse instanceof DynamoHttpServletResponse ? (DynamoHttpServletResponse) pResponse : getCurrentResponse();
   }
 
+  /** The stand-in host is its own server, not WebSphere. */
+  public static boolean isWebSphere() {
+    return false;
+  }
+
+  /** The stand-in host is its own server, not another vendor's J2EE server. */
+  public static boolean isGenericJ2EEServer() {
+    return false;
+  }
+
   public static ServletContext getServletContext() {
     return sServletContext;
   }

@@ -16,6 +16,11 @@ public class ApplicationLoggingImpl implements ApplicationLogging {
     mLoggingIdentifier = pLoggingIdentifier;
   }
 
+  /** The stand-in writes to standard output, so it has no log listeners to set up. */
+  public ApplicationLoggingImpl(String pLoggingIdentifier, boolean pAutoInitListeners) {
+    this(pLoggingIdentifier);
+  }
+
   public String getLoggingIdentifier() {
     return mLoggingIdentifier != null ? mLoggingIdentifier : getClass().getName();
   }

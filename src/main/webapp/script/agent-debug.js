@@ -1,0 +1,2 @@
+// The agent application script, for debugging.
+agentFramework.agent = { debug: true };

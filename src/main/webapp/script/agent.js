@@ -1,0 +1,2 @@
+// The agent application script.
+agentFramework.agent = {};

@@ -1,0 +1,2 @@
+// The agent framework script, for debugging.
+var agentFramework = { debug: true };

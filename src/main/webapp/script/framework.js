@@ -1,0 +1,2 @@
+// The agent framework script.
+var agentFramework = {};

@@ -1,0 +1,22 @@
+package atg.svc.agent.ui.sidepanels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import atg.svc.AgentClient;
+
+import org.junit.jupiter.api.Test;
+
+class SideFindByIdPanelContentTest {
+  @Test
+  void pageBeansReadInPriorityOrderAndColumns() {
+    AgentClient agent = new AgentClient();
+    String items = "/atg/svc/agent/ui/sidepanels/SideFindByIdPanelContent.contentFragmentsByPriority.";
+    assertEquals("/panels/findCustomerById.jsp", agent.bean(items + "0.fragment"));
+    assertEquals("/panels/findTicketById.jsp", agent.bean(items + "1.fragment"));
+    assertEquals("/panels/findMessageById.jsp", agent.bean(items + "2.fragment"));
+
+    String grid = "/atg/svc/agent/ui/tables/customer/CustomerGrid.columns";
+    assertEquals("2", agent.bean(grid + ".length"));
+    assertEquals("email", agent.bean(grid + ".1.field"));
+  }
+}
