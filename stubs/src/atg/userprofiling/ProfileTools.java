@@ -182,7 +182,7 @@ public class ProfileTools extends GenericService {
   /** Whether a password is the profile's. */
   protected boolean isPassword(RepositoryItem pProfile, String pPassword) {
     Object stored = pProfile.getPropertyValue(mPropertyManager.getPasswordPropertyName());
-    return stored != null && stored.equals(digestPassword(pPassword, salt(pProfile)));
+    return stored != null && pPassword != null && stored.equals(digestPassword(pPassword, salt(pProfile)));
   }
 
   /** Stores a password's digest, with a new salt if the profile has none. */

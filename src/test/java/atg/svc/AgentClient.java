@@ -80,6 +80,13 @@ public class AgentClient {
     }
   }
 
+  /** Logs an agent in through the profile form handler, as the login page does. */
+  public HttpResponse<String> login(String pLogin, String pPassword) {
+    return post("/atg/userprofiling/ProfileFormHandler.value.login", pLogin,
+        "/atg/userprofiling/ProfileFormHandler.value.password", pPassword,
+        "/atg/userprofiling/ProfileFormHandler.login", "Log in");
+  }
+
   /** A property path as a page shows it. */
   public String bean(String pPath) {
     return get("/", "bean", pPath).body();

@@ -301,7 +301,7 @@ public class UserLoginDigestSSOServlet extends GenericServletService {
 
         String loginProfile = null;
         if (doLogin)
-          loginProfile = getUserLoginDigestProfileServices().loginUser(username, digest);
+          loginProfile = getUserLoginDigestProfileServices().loginUserDigest(username, digest);
         else
           getUserLoginDigestProfileServices().logoutUser();
 
