@@ -110,7 +110,7 @@ public class BeanPaths {
   }
 
   private static Object convert(String pValue, Class<?> pType, java.lang.reflect.Type pGeneric) throws Exception {
-    if (pType == Object.class)
+    if (pType == Object.class || pType == String.class)
       return pValue;
     DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();
     return Nucleus.getGlobalNucleus().convert(pValue, pType, pGeneric,
