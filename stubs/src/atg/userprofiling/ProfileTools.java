@@ -1,6 +1,7 @@
 // Stand-in for the platform class atg.userprofiling.ProfileTools: finds, creates and logs in
 // users of a profile repository, and changes their passwords. A password is stored as the
 // SHA-256 digest of the user's salt (in the passwordSalt property) followed by the password.
+// It also lists the changes a form would make to a user, and e-mails a user from a template.
 package atg.userprofiling;
 
 import atg.beans.DynamicBeans;
@@ -17,14 +18,23 @@ import atg.security.PasswordRule;
 import atg.security.PasswordRuleChecker;
 import atg.security.PreviousNPasswordManager;
 import atg.servlet.DynamoHttpServletRequest;
+import atg.userprofiling.email.TemplateEmailException;
+import atg.userprofiling.email.TemplateEmailInfoImpl;
+import atg.userprofiling.email.TemplateEmailSender;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Dictionary;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 public class ProfileTools extends GenericService {
   private static final SecureRandom sRandom = new SecureRandom();
@@ -232,5 +242,33 @@ public class ProfileTools extends GenericService {
       password.append(letters.charAt(sRandom.nextInt(letters.length())));
     storePassword(RepositoryUtils.getMutableRepositoryItem(pProfile), password.toString());
     return password.toString();
+  }
+
+  // ------------------------------------------------------------ form changes and e-mail
+
+  /** The changes that writing a form's values onto an item makes: one for each value that differs. */
+  public Collection<PropertyUpdate> buildPropertyUpdatesForDictionary(RepositoryItem pItem, Dictionary<String, Object> pValues) {
+    List<PropertyUpdate> updates = new ArrayList<>();
+    for (Enumeration<String> names = pValues.keys(); names.hasMoreElements(); ) {
+      String name = names.nextElement();
+      Object oldValue = pItem.getPropertyValue(name);
+      Object newValue = pValues.get(name);
+      if (!Objects.toString(oldValue, "").equals(Objects.toString(newValue, "")))
+        updates.add(new PropertyUpdate(name, oldValue, newValue));
+    }
+    return updates;
+  }
+
+  /**
+   * E-mails a user (at the e-mail address property) the message of a template, with its
+   * parameters; in a thread of its own if pSeparateThread. There is no e-mail repository:
+   * pPersist changes nothing, and every message is kept where the sender writes it.
+   */
+  public void sendEmailToUser(RepositoryItem pUser, boolean pSeparateThread, boolean pPersist,
+      TemplateEmailSender pSender, TemplateEmailInfoImpl pEmailInfo, Map<?, ?> pParameters) throws TemplateEmailException {
+    Object address = pUser.getPropertyValue(mPropertyManager.getEmailAddressPropertyName());
+    if (address == null || address.toString().isBlank())
+      throw new TemplateEmailException("The user " + pUser.getRepositoryId() + " has no e-mail address");
+    pSender.sendEmailMessage(pEmailInfo, pParameters, address.toString(), pSeparateThread);
   }
 }

@@ -53,4 +53,42 @@ public class PropertyManager extends GenericService {
   public void setSecurityStatusLogin(int pSecurityStatusLogin) {
     mSecurityStatusLogin = pSecurityStatusLogin;
   }
+
+  private String mFirstNamePropertyName = "firstName";
+  private String mMiddleNamePropertyName = "middleName";
+  private String mLastNamePropertyName = "lastName";
+  private String mEmailAddressPropertyName = "email";
+
+  public String getFirstNamePropertyName() {
+    return mFirstNamePropertyName;
+  }
+
+  public void setFirstNamePropertyName(String pFirstNamePropertyName) {
+    mFirstNamePropertyName = pFirstNamePropertyName;
+  }
+
+  public String getMiddleNamePropertyName() {
+    return mMiddleNamePropertyName;
+  }
+
+  public void setMiddleNamePropertyName(String pMiddleNamePropertyName) {
+    mMiddleNamePropertyName = pMiddleNamePropertyName;
+  }
+
+  public String getLastNamePropertyName() {
+    return mLastNamePropertyName;
+  }
+
+  public void setLastNamePropertyName(String pLastNamePropertyName) {
+    mLastNamePropertyName = pLastNamePropertyName;
+  }
+
+  /** The property that holds the user's e-mail address. */
+  public String getEmailAddressPropertyName() {
+    return mEmailAddressPropertyName;
+  }
+
+  public void setEmailAddressPropertyName(String pEmailAddressPropertyName) {
+    mEmailAddressPropertyName = pEmailAddressPropertyName;
+  }
 }

@@ -7,6 +7,7 @@
 // Its seed items come from a data file (dataFile): [type id], then "property = value" lines;
 // "@id" names an item, a multi-valued property takes a comma-separated list, a map k=v pairs,
 // and dates are written yyyy-MM-dd or yyyy-MM-dd HH:mm.
+// getItemForUpdate also finds an item that createItem made and addItem has not stored yet.
 package atg.adapter.gsa;
 
 import atg.nucleus.GenericService;
@@ -24,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -58,6 +60,8 @@ public class GSARepository extends GenericService implements MutableRepository {
   private final Map<String, GSAItemDescriptor> mDescriptors = new LinkedHashMap<>();
   /** The stored items, by root type and id. */
   private final Map<GSAItemDescriptor, Map<String, GSAItem>> mItems = new HashMap<>();
+  /** The items made and not stored yet, by id, while something holds them. */
+  private final Map<String, WeakReference<GSAItem>> mTransientItems = new HashMap<>();
 
   public String getRepositoryName() {
     return mRepositoryName != null ? mRepositoryName : getName();
@@ -145,7 +149,15 @@ public class GSARepository extends GenericService implements MutableRepository {
   }
 
   public MutableRepositoryItem getItemForUpdate(String pId, String pDescriptorName) throws RepositoryException {
-    return (MutableRepositoryItem) getItem(pId, pDescriptorName);
+    RepositoryItem item = getItem(pId, pDescriptorName);
+    if (item != null || pId == null)
+      return (MutableRepositoryItem) item;
+    GSAItem made;
+    synchronized (mTransientItems) {
+      WeakReference<GSAItem> reference = mTransientItems.get(pId);
+      made = reference == null ? null : reference.get();
+    }
+    return made != null && made.isTransient() && made.getGSADescriptor().isSubTypeOf(getItemDescriptor(pDescriptorName)) ? made : null;
   }
 
   /** The stored items of a type and its subtypes. */
@@ -171,7 +183,12 @@ public class GSARepository extends GenericService implements MutableRepository {
   }
 
   public MutableRepositoryItem createItem(String pId, String pDescriptorName) throws RepositoryException {
-    return new GSAItem(this, getItemDescriptor(pDescriptorName), pId != null ? pId : String.valueOf(mNextId.getAndIncrement()));
+    GSAItem item = new GSAItem(this, getItemDescriptor(pDescriptorName), pId != null ? pId : String.valueOf(mNextId.getAndIncrement()));
+    synchronized (mTransientItems) {
+      mTransientItems.values().removeIf(reference -> reference.get() == null);
+      mTransientItems.put(item.getRepositoryId(), new WeakReference<>(item));
+    }
+    return item;
   }
 
   public RepositoryItem addItem(MutableRepositoryItem pItem) throws RepositoryException {
@@ -183,6 +200,9 @@ public class GSARepository extends GenericService implements MutableRepository {
       items.put(item.getRepositoryId(), item);
     }
     item.setTransient(false);
+    synchronized (mTransientItems) {
+      mTransientItems.remove(item.getRepositoryId());
+    }
     onRollback(() -> {
       synchronized (mItems) {
         items(item.getGSADescriptor()).remove(item.getRepositoryId());
