@@ -21,6 +21,10 @@ public class GenericService extends ApplicationLoggingImpl {
     return mAbsoluteName != null ? mAbsoluteName : getClass().getName();
   }
 
+  public Configuration getServiceConfiguration() {
+    return new Configuration(mAbsoluteName);
+  }
+
   public Nucleus getNucleus() {
     return mNucleus;
   }

@@ -7,6 +7,7 @@ import atg.beans.DynamicPropertyDescriptor;
 public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor {
   private Class<?> mComponentPropertyType;
   private String mPropertyItemDescriptorName;
+  private Repository mPropertyRepository;
   private RepositoryItemDescriptor mItemDescriptor;
   private Object mDefaultValue;
   private boolean mRequired;
@@ -27,7 +28,13 @@ public class RepositoryPropertyDescriptor extends DynamicPropertyDescriptor {
   /** The item type of an item property, or of the elements of a multi-valued one. */
   public RepositoryItemDescriptor getPropertyItemDescriptor() throws RepositoryException {
     return mPropertyItemDescriptorName == null ? null
-        : mItemDescriptor.getRepository().getItemDescriptor(mPropertyItemDescriptorName);
+        : (mPropertyRepository != null ? mPropertyRepository : mItemDescriptor.getRepository())
+            .getItemDescriptor(mPropertyItemDescriptorName);
+  }
+
+  /** The repository of the items this property refers to, when it is not the item's own. */
+  public void setPropertyRepository(Repository pRepository) {
+    mPropertyRepository = pRepository;
   }
 
   public String getPropertyItemDescriptorName() {

@@ -13,6 +13,11 @@ public class SortDirective {
     mDirection = pDirection;
   }
 
+  /** A sort in which case matters or not; this host compares text as it is. */
+  public SortDirective(String pPropertyName, int pDirection, boolean pCaseSensitive) {
+    this(pPropertyName, pDirection);
+  }
+
   public String getPropertyName() {
     return mPropertyName;
   }

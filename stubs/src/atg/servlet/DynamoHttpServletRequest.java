@@ -7,6 +7,8 @@ import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -29,6 +31,7 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   private final Map<String, Object> mRequestComponents = new ConcurrentHashMap<>();
   private DynamoHttpServletResponse mResponse;
   private String mBaseDirectory;
+  private final Map<String, String> mQueryParameters = new LinkedHashMap<>();
   Pipeline.Chain mChain;
 
   public DynamoHttpServletRequest(HttpServletRequest pRequest) {
@@ -115,6 +118,30 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   public boolean serviceLocalParameter(ParameterName pName, ServletRequest pRequest, ServletResponse pResponse)
       throws ServletException, IOException {
     return serviceParameter(pName.getName(), pRequest, pResponse);
+  }
+
+  /** The locale of this request. */
+  public RequestLocale getRequestLocale() {
+    return new RequestLocale(getLocale());
+  }
+
+  public String getRequestURIWithQueryString() {
+    return getRequestURI() + (getQueryString() == null ? "" : "?" + getQueryString());
+  }
+
+  /** A parameter that redirects of this request carry (a null value adds none). */
+  public void addQueryParameter(String pName, String pValue) {
+    if (pValue != null)
+      mQueryParameters.put(pName, pValue);
+  }
+
+  /** A URL with the query parameters added to this request. */
+  String addQueryParameters(String pURL) {
+    StringBuilder url = new StringBuilder(pURL);
+    for (Map.Entry<String, String> parameter : mQueryParameters.entrySet())
+      url.append(url.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8))
+          .append('=').append(URLEncoder.encode(parameter.getValue(), StandardCharsets.UTF_8));
+    return url.toString();
   }
 
   // ------------------------------------------------------------ components

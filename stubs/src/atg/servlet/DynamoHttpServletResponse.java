@@ -16,7 +16,8 @@ public class DynamoHttpServletResponse extends HttpServletResponseWrapper {
 
   public void sendRedirect(String pLocation) throws IOException {
     mRedirected = true;
-    super.sendRedirect(pLocation);
+    DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();
+    super.sendRedirect(request == null ? pLocation : request.addQueryParameters(pLocation));
   }
 
   /** Whether a redirect was sent in this request. */

@@ -5,6 +5,7 @@ package atg.servlet;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 public class ServletUtil {
   private static final ThreadLocal<DynamoHttpServletRequest> sRequest = new ThreadLocal<>();
@@ -33,6 +34,19 @@ public class ServletUtil {
 
   public static DynamoHttpServletResponse getDynamoResponse(ServletRequest pRequest, ServletResponse pResponse) {
     return pResponse instanceof DynamoHttpServletResponse ? (DynamoHttpServletResponse) pResponse : getCurrentResponse();
+  }
+
+  /** The session a request's session was opened from; this host opens sessions from none. */
+  public static String getParentSessionId(HttpServletRequest pRequest) {
+    return null;
+  }
+
+  /** Text with the characters that are markup in HTML escaped. */
+  public static String escapeHtmlString(String pText) {
+    if (pText == null)
+      return null;
+    return pText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        .replace("'", "&#39;");
   }
 
   public static ServletContext getServletContext() {

@@ -21,6 +21,7 @@ public class GSAItem implements MutableRepositoryItem {
   private final String mId;
   private final Map<String, Object> mValues = new HashMap<>();
   private boolean mTransient = true;
+  private boolean mRemoved;
   private final Set<Object> mTransactionsSeen = new HashSet<>();
 
   GSAItem(GSARepository pRepository, GSAItemDescriptor pDescriptor, String pId) {
@@ -51,6 +52,15 @@ public class GSAItem implements MutableRepositoryItem {
 
   void setTransient(boolean pTransient) {
     mTransient = pTransient;
+  }
+
+  /** Whether the item was removed from its repository. */
+  public boolean isRemoved() {
+    return mRemoved;
+  }
+
+  void setRemoved(boolean pRemoved) {
+    mRemoved = pRemoved;
   }
 
   private RepositoryPropertyDescriptor property(String pName) {

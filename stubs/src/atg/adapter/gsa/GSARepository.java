@@ -3,7 +3,8 @@
 //   [type] or [type : supertype], then "$display = property" and one line per property,
 //   "name = kind [default=value] [required] [label=Display name]", where kind is String, int,
 //   long, double, boolean, Date, Timestamp, date, Object, item:<type>, or set:, list: or map:
-//   with a simple kind or an item type after the colon.
+//   with a simple kind or an item type after the colon. An item type of another repository is
+//   written type@/path/OfTheRepository.
 // Its seed items come from a data file (dataFile): [type id], then "property = value" lines;
 // "@id" names an item, a multi-valued property takes a comma-separated list, a map k=v pairs,
 // and dates are written yyyy-MM-dd or yyyy-MM-dd HH:mm.
@@ -14,6 +15,7 @@ import atg.nucleus.Nucleus;
 import atg.nucleus.ServiceException;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
@@ -205,11 +207,13 @@ public class GSARepository extends GenericService implements MutableRepository {
       items(item.getGSADescriptor()).remove(pId);
     }
     item.setTransient(true);
+    item.setRemoved(true);
     onRollback(() -> {
       synchronized (mItems) {
         items(item.getGSADescriptor()).put(pId, item);
       }
       item.setTransient(false);
+      item.setRemoved(false);
     });
   }
 
@@ -371,6 +375,13 @@ public class GSARepository extends GenericService implements MutableRepository {
     String[] words = pSpec.split("\\s+(?=default=|required|label=)");
     String[] kind = words[0].trim().split(":");
     String element = kind.length > 1 ? kind[1] : null;
+    Repository itemRepository = null;
+    if (element != null && element.contains("@")) {
+      itemRepository = (Repository) Nucleus.getGlobalNucleus().resolveName(element.substring(element.indexOf('@') + 1));
+      element = element.substring(0, element.indexOf('@'));
+      if (itemRepository == null)
+        throw new IOException(mDefinitionFile + ": no repository for " + pSpec);
+    }
     Class<?> type = TYPES.get(kind[0]);
     String itemType = null;
     if (kind[0].equals("item")) {
@@ -389,6 +400,7 @@ public class GSARepository extends GenericService implements MutableRepository {
       property.setComponentPropertyType(elementType);
     }
     property.setPropertyItemDescriptorName(itemType);
+    property.setPropertyRepository(itemRepository);
     for (int i = 1; i < words.length; i++) {
       String word = words[i].trim();
       if (word.startsWith("default="))
@@ -448,7 +460,8 @@ public class GSARepository extends GenericService implements MutableRepository {
   private Object element(RepositoryPropertyDescriptor pProperty, String pValue) throws RepositoryException {
     if (pProperty.getPropertyItemDescriptorName() == null)
       return parse(pProperty.getComponentPropertyType(), pValue);
-    RepositoryItem target = getItem(pValue.startsWith("@") ? pValue.substring(1) : pValue, pProperty.getPropertyItemDescriptorName());
+    RepositoryItem target = pProperty.getPropertyItemDescriptor().getRepository()
+        .getItem(pValue.startsWith("@") ? pValue.substring(1) : pValue, pProperty.getPropertyItemDescriptorName());
     if (target == null)
       throw new RepositoryException(mDataFile + ": no " + pProperty.getPropertyItemDescriptorName() + " " + pValue);
     return target;

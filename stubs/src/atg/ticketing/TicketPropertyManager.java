@@ -1,0 +1,24 @@
+// Stand-in for the platform class atg.ticketing.TicketPropertyManager: the property names of
+// tickets.
+package atg.ticketing;
+
+public class TicketPropertyManager {
+  private String mActivitiesPropertyName = "activities";
+  private String mEscalationLevelPropertyName = "escalationLevel";
+
+  public String getActivitiesPropertyName() {
+    return mActivitiesPropertyName;
+  }
+
+  public void setActivitiesPropertyName(String pName) {
+    mActivitiesPropertyName = pName;
+  }
+
+  public String getEscalationLevelPropertyName() {
+    return mEscalationLevelPropertyName;
+  }
+
+  public void setEscalationLevelPropertyName(String pName) {
+    mEscalationLevelPropertyName = pName;
+  }
+}
