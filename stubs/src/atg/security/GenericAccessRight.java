@@ -1,4 +1,4 @@
-// Stand-in for the platform class atg.security.GenericAccessRight: a right known by its name.
+// Stand-in for the platform class atg.security.GenericAccessRight: an access right by name.
 package atg.security;
 
 public class GenericAccessRight implements AccessRight {
@@ -10,14 +10,6 @@ public class GenericAccessRight implements AccessRight {
 
   public String getName() {
     return mName;
-  }
-
-  public boolean equals(Object pOther) {
-    return pOther instanceof AccessRight && mName.equals(((AccessRight) pOther).getName());
-  }
-
-  public int hashCode() {
-    return mName.hashCode();
   }
 
   public String toString() {

@@ -1,36 +1,38 @@
-// Stand-in for the platform class atg.security.GenericSecurityDomain: decides whether the
-// current user has a right. The user is the profile component at userPath, resolved in the
-// current request; its rights are the names in its accessRightsPropertyName property.
+// Stand-in for the platform class atg.security.GenericSecurityDomain: decides whether the user
+// of the current request has an access right. A logged-in user has the rights named in its
+// profile's accessRightsPropertyName property; an anonymous user has none.
 package atg.security;
 
-import atg.beans.DynamicBeans;
 import atg.nucleus.GenericService;
-import atg.servlet.DynamoHttpServletRequest;
-import atg.servlet.ServletUtil;
+import atg.userprofiling.Profile;
 
 import java.util.Collection;
 
 public class GenericSecurityDomain extends GenericService {
-  private String mUserPath = "/atg/userprofiling/Profile";
+  private String mProfilePath = "/atg/userprofiling/Profile";
   private String mAccessRightsPropertyName = "accessRights";
 
-  public void setUserPath(String pUserPath) {
-    mUserPath = pUserPath;
+  public String getProfilePath() {
+    return mProfilePath;
+  }
+
+  public void setProfilePath(String pProfilePath) {
+    mProfilePath = pProfilePath;
+  }
+
+  public String getAccessRightsPropertyName() {
+    return mAccessRightsPropertyName;
   }
 
   public void setAccessRightsPropertyName(String pAccessRightsPropertyName) {
     mAccessRightsPropertyName = pAccessRightsPropertyName;
   }
 
-  public boolean hasAccessRight(AccessRight pRight) {
-    DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();
-    Object user = request == null ? null : request.resolveName(mUserPath);
-    Object rights = user == null ? null : DynamicBeans.getSubPropertyValue(user, mAccessRightsPropertyName);
-    if (rights instanceof Collection) {
-      for (Object right : (Collection<?>) rights)
-        if (pRight.getName().equals(right instanceof AccessRight ? ((AccessRight) right).getName() : String.valueOf(right)))
-          return true;
-    }
-    return false;
+  public boolean hasAccessRight(AccessRight pAccessRight) {
+    Profile profile = (Profile) resolveName(mProfilePath);
+    if (profile == null || profile.isTransient())
+      return false;
+    Object rights = profile.getPropertyValue(mAccessRightsPropertyName);
+    return rights instanceof Collection && ((Collection<?>) rights).contains(pAccessRight.getName());
   }
 }

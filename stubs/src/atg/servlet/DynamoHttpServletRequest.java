@@ -3,6 +3,7 @@
 package atg.servlet;
 
 import atg.nucleus.Nucleus;
+import atg.nucleus.naming.ComponentName;
 import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
@@ -15,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -144,11 +147,20 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
     return url.toString();
   }
 
+  /** A dispatcher for a path in another web application's context. */
+  public RequestDispatcher getRequestDispatcher(ServletContext pContext, String pPath) {
+    return pContext.getRequestDispatcher(pPath);
+  }
+
   // ------------------------------------------------------------ components
 
   /** Resolves a component in the global, session and request scopes of this request. */
   public Object resolveName(String pName) {
     return resolveName(pName, true);
+  }
+
+  public Object resolveName(ComponentName pName) {
+    return resolveName(pName.getName(), true);
   }
 
   public Object resolveName(String pName, boolean pCreate) {
@@ -175,6 +187,11 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   /** Stops the request-scoped components. */
   void endRequest() {
     Nucleus.getGlobalNucleus().stopComponents(mRequestComponents);
+  }
+
+  /** The URL with the session id added if the session needs it, as the response encodes it. */
+  public String encodeURL(String pURL) {
+    return mResponse != null ? mResponse.encodeURL(pURL) : pURL;
   }
 
   public String getBaseDirectory() {

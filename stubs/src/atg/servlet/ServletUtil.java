@@ -49,6 +49,21 @@ public class ServletUtil {
         .replace("'", "&#39;");
   }
 
+  /** Whether the request is being included in another page. */
+  public static boolean inInclude(ServletRequest pRequest) {
+    return pRequest.getAttribute("javax.servlet.include.request_uri") != null;
+  }
+
+  /** The stand-in host is its own server, not WebSphere. */
+  public static boolean isWebSphere() {
+    return false;
+  }
+
+  /** The stand-in host is its own server, not another vendor's J2EE server. */
+  public static boolean isGenericJ2EEServer() {
+    return false;
+  }
+
   public static ServletContext getServletContext() {
     return sServletContext;
   }
