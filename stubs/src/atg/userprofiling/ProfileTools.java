@@ -5,6 +5,7 @@ package atg.userprofiling;
 
 import atg.beans.DynamicBeans;
 import atg.beans.PropertyNotFoundException;
+import atg.multisite.ProfileRealmManager;
 import atg.nucleus.GenericService;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
@@ -35,6 +36,15 @@ public class ProfileTools extends GenericService {
   private boolean mEnableSecurityStatus;
   private PasswordRuleChecker mPasswordRuleChecker;
   private PreviousNPasswordManager mPreviousNPasswordManager;
+  private ProfileRealmManager mProfileRealmManager;
+
+  public ProfileRealmManager getProfileRealmManager() {
+    return mProfileRealmManager;
+  }
+
+  public void setProfileRealmManager(ProfileRealmManager pProfileRealmManager) {
+    mProfileRealmManager = pProfileRealmManager;
+  }
 
   public MutableRepository getProfileRepository() {
     return mProfileRepository;
@@ -117,6 +127,11 @@ public class ProfileTools extends GenericService {
     return user != null;
   }
 
+  /** Makes the user of the default type with a login the profile's data source; false if there is none. */
+  public boolean locateUserFromLogin(String pLogin, Profile pProfile) {
+    return locateUserFromLogin(pLogin, pProfile, null);
+  }
+
   /** Makes the user with an id the profile's data source; false if there is none. */
   public boolean locateUserFromId(String pId, Profile pProfile) {
     try {
@@ -131,11 +146,10 @@ public class ProfileTools extends GenericService {
     }
   }
 
-  /** Stores a new user of a type (with an id, or a new one) as the profile's data source. */
+  /** Makes a new, anonymous (not stored) user of a type, with an id or a new one, the profile's data source. */
   public boolean createNewUser(String pId, String pProfileType, Profile pProfile) {
     try {
       MutableRepositoryItem user = mProfileRepository.createItem(pId, pProfileType != null ? pProfileType : mDefaultProfileType);
-      mProfileRepository.addItem(user);
       pProfile.setDataSource(user);
       return true;
     } catch (RepositoryException e) {

@@ -6,10 +6,19 @@ import atg.nucleus.GenericService;
 
 public class PropertyManager extends GenericService {
   private String mLoginPropertyName = "login";
+  private String mLocalePropertyName = "locale";
   private String mPasswordPropertyName = "password";
   private String mPasswordSaltPropertyName = "passwordSalt";
   private String mSecurityStatusPropertyName = "securityStatus";
   private int mSecurityStatusLogin = 4;
+
+  public String getLocalePropertyName() {
+    return mLocalePropertyName;
+  }
+
+  public void setLocalePropertyName(String pLocalePropertyName) {
+    mLocalePropertyName = pLocalePropertyName;
+  }
 
   public String getLoginPropertyName() {
     return mLoginPropertyName;

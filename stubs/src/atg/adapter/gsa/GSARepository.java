@@ -194,9 +194,8 @@ public class GSARepository extends GenericService implements MutableRepository {
     return item;
   }
 
+  /** A stored item's changes are kept as they are set; a transient one has nothing stored to update. */
   public void updateItem(MutableRepositoryItem pItem) throws RepositoryException {
-    if (pItem.isTransient())
-      throw new RepositoryException("Item " + pItem + " has not been added");
   }
 
   public void removeItem(String pId, String pDescriptorName) throws RepositoryException {

@@ -4,6 +4,8 @@ package atg.core.i18n;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.ServletUtil;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class LocaleTools {
@@ -19,6 +21,11 @@ public class LocaleTools {
     return new LocaleHelper(request != null ? request.getLocale() : Locale.getDefault());
   }
 
+  /** The user's locale: that of the current request, else the JVM default. */
+  public LocaleHelper getUserLocaleHelper() {
+    return getUserFormattingLocaleHelper();
+  }
+
   /** One locale of the user. */
   public static class LocaleHelper {
     private final Locale mLocale;
@@ -29,6 +36,16 @@ public class LocaleTools {
 
     public Locale getLocale() {
       return mLocale;
+    }
+
+    /** The locale's short date pattern. */
+    public String getShortDatePattern() {
+      return ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, mLocale)).toPattern();
+    }
+
+    /** The locale's short date and time pattern. */
+    public String getShortDateTimePattern() {
+      return ((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, mLocale)).toPattern();
     }
   }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the platform class atg.core.util.ResourceUtils: loads resource bundles.
+// Stand-in for the platform class atg.core.util.ResourceUtils: loads resource bundles and
+// formats their messages.
 package atg.core.util;
 
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.ServletUtil;
 
+import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -12,5 +14,20 @@ public class ResourceUtils {
   public static ResourceBundle getBundle(String pName) {
     DynamoHttpServletRequest request = ServletUtil.getCurrentRequest();
     return ResourceBundle.getBundle(pName, request != null ? request.getLocale() : Locale.getDefault());
+  }
+
+  public static ResourceBundle getBundle(String pName, Locale pLocale) {
+    return ResourceBundle.getBundle(pName, pLocale != null ? pLocale : Locale.getDefault());
+  }
+
+  /** A message of a bundle (a missing key throws MissingResourceException). */
+  public static String getMsgResource(String pKey, String pBundleName, ResourceBundle pBundle) {
+    return pBundle.getString(pKey);
+  }
+
+  /** A message of a bundle with its {0}, {1}... filled from the arguments. */
+  public static String getMsgResource(String pKey, String pBundleName, ResourceBundle pBundle, Object[] pArgs) {
+    String pattern = pBundle.getString(pKey);
+    return pArgs == null ? pattern : MessageFormat.format(pattern, pArgs);
   }
 }

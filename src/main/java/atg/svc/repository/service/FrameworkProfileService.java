@@ -20,4 +20,18 @@ public class FrameworkProfileService extends GenericService {
   public void setProfileTools(ProfileTools pProfileTools) {
     mProfileTools = pProfileTools;
   }
+
+  //---------------------------------------------------------------------------
+  // property: RecentTicketsService
+  protected RecentTicketsService mRecentTicketsService;
+
+  /** @return The service that stores the agents' recent tickets. */
+  public RecentTicketsService getRecentTicketsService() {
+    return mRecentTicketsService;
+  }
+
+  /** @param pRecentTicketsService The service that stores the agents' recent tickets. */
+  public void setRecentTicketsService(RecentTicketsService pRecentTicketsService) {
+    mRecentTicketsService = pRecentTicketsService;
+  }
 }
