@@ -196,8 +196,14 @@ public class PageFilter implements Filter {
         continue;
       GenericFormHandler form = (GenericFormHandler) entry.getValue();
       out.println(entry.getKey() + ".formError=" + form.getFormError());
-      for (DropletException e : form.getFormExceptions())
+      for (DropletException e : form.getFormExceptions()) {
         out.println("formException: " + (e.getErrorCode() != null ? e.getErrorCode() + ": " : "") + e.getMessage());
+        Throwable cause = e.getCause();
+        while (cause != null && cause.getCause() != null)
+          cause = cause.getCause();
+        if (cause != null)
+          out.println("  cause: " + cause.getMessage());
+      }
     }
   }
 
