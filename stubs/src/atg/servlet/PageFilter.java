@@ -201,7 +201,7 @@ public class PageFilter implements Filter {
         Throwable cause = e.getCause();
         while (cause != null && cause.getCause() != null)
           cause = cause.getCause();
-        if (cause != null)
+        if (cause != null && cause.getMessage() != null)
           out.println("  cause: " + cause.getMessage());
       }
     }

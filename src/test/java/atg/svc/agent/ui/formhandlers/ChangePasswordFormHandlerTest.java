@@ -28,5 +28,7 @@ class ChangePasswordFormHandlerTest {
     AgentClient next = new AgentClient();
     next.login("agent2", "changed2");
     assertEquals("agent2", next.bean("/atg/userprofiling/Profile.login"));
+    change(next, "changed2", "agent2pass");
+    assertEquals("true", next.bean(FORM + ".success"));
   }
 }
