@@ -14,6 +14,10 @@ import java.util.List;
 /** Posts the agent environment's forms, and reads the agent events recorded for a session. */
 public class EnvironmentForms {
   public static final String CHANGE = "/atg/svc/agent/environment/EnvironmentChangeFormHandler";
+  /** The ticket that the last change left, as the window's change state holds it. */
+  public static final String LEFT = "/atg/svc/agent/environment/EnvironmentChangeState.activeTicketDetail.oldObject";
+  /** The name prefix of a change form's ticket disposition options, for change(). */
+  public static final String OPTIONS = ".ticketDispositionOptions.";
 
   /** A logged-in agent whose environment is initialized. */
   public static AgentClient agent(String pLogin) {
