@@ -5,6 +5,16 @@ package atg.ticketing;
 public class TicketPropertyManager {
   private String mActivitiesPropertyName = "activities";
   private String mEscalationLevelPropertyName = "escalationLevel";
+  private String mUserPropertyName = "user";
+
+  /** The ticket's customer. */
+  public String getUserPropertyName() {
+    return mUserPropertyName;
+  }
+
+  public void setUserPropertyName(String pName) {
+    mUserPropertyName = pName;
+  }
 
   public String getActivitiesPropertyName() {
     return mActivitiesPropertyName;

@@ -433,6 +433,36 @@ public class TicketingManager extends GenericService {
     return note;
   }
 
+  /** A new activity (not yet on a ticket) that an agent created a customer's profile. */
+  public RepositoryItem createProfileCreatedActivity(String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId) throws TicketingException {
+    return profileActivity("profileCreated", pApplicationName, pAgentProfile, pReasonCode, pProfileId, List.of());
+  }
+
+  /** A new activity (not yet on a ticket) that an agent gave a customer a new password. */
+  public RepositoryItem createChangePasswordActivity(String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId) throws TicketingException {
+    return profileActivity("changePassword", pApplicationName, pAgentProfile, pReasonCode, pProfileId, List.of());
+  }
+
+  /** A new activity (not yet on a ticket) that an agent changed a customer's profile: its property updates. */
+  public RepositoryItem createProfileUpdateActivity(String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId, java.util.Collection<?> pPropertyUpdates) throws TicketingException {
+    return profileActivity("profileUpdate", pApplicationName, pAgentProfile, pReasonCode, pProfileId, pPropertyUpdates);
+  }
+
+  private RepositoryItem profileActivity(String pActivityType, String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId, java.util.Collection<?> pPropertyUpdates) throws TicketingException {
+    MutableRepositoryItem activity = createActivity("profileActivity", pApplicationName, pAgentProfile, pReasonCode);
+    activity.setPropertyValue("activityType", pActivityType);
+    activity.setPropertyValue("profileId", pProfileId);
+    List<String> updates = new ArrayList<>();
+    for (Object update : pPropertyUpdates)
+      updates.add(String.valueOf(update));
+    activity.setPropertyValue("propertyUpdates", updates);
+    return activity;
+  }
+
   /** An activity of the ticket by its id, or null. */
   public RepositoryItem retrieveTicketActivity(RepositoryItem pTicket, RepositoryItem pAgentProfile, String pActivityId) {
     for (Object activity : activities(pTicket))
