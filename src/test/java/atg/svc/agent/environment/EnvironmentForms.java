@@ -5,13 +5,23 @@ import atg.repository.QueryBuilder;
 import atg.repository.Repository;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryView;
+import atg.servlet.DynamoHttpServletRequest;
 import atg.svc.AgentClient;
 
+import java.lang.reflect.Proxy;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Posts the agent environment's forms, and reads the agent events recorded for a session. */
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Posts the agent environment's forms, and reads the agent events recorded for a session; makes a
+ * request of a new session for a script.
+ */
 public class EnvironmentForms {
   public static final String CHANGE = "/atg/svc/agent/environment/EnvironmentChangeFormHandler";
   /** The ticket that the last change left, as the window's change state holds it. */
@@ -56,5 +66,16 @@ public class EnvironmentForms {
         qb.createComparisonQuery(qb.createPropertyQueryExpression("type"), qb.createConstantQueryExpression(pType), QueryBuilder.EQUALS),
         qb.createComparisonQuery(qb.createPropertyQueryExpression("sessionId"), qb.createConstantQueryExpression(pSessionId), QueryBuilder.EQUALS) }));
     return items == null ? new RepositoryItem[0] : items;
+  }
+
+  /** A request of a new session, for a script that changes an agent's environment. */
+  public static DynamoHttpServletRequest newSessionRequest() {
+    Map<String, Object> attributes = new HashMap<>();
+    ClassLoader loader = EnvironmentForms.class.getClassLoader();
+    HttpSession session = (HttpSession) Proxy.newProxyInstance(loader, new Class<?>[] { HttpSession.class },
+        (proxy, method, args) -> method.getName().equals("getAttribute") ? attributes.get(args[0])
+            : method.getName().equals("setAttribute") ? attributes.put((String) args[0], args[1]) : null);
+    return new DynamoHttpServletRequest((HttpServletRequest) Proxy.newProxyInstance(loader,
+        new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getSession") ? session : null));
   }
 }
