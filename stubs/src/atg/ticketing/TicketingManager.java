@@ -25,6 +25,8 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.transaction.TransactionManager;
 
@@ -192,6 +194,36 @@ public class TicketingManager extends GenericService {
     if (ticket == null)
       throw new TicketingException("No ticket has the id " + pTicketId);
     return ticket;
+  }
+
+  /** Links a ticket to a ticket of an external ticket system, by its id there. */
+  public void setExternalTicket(RepositoryItem pTicket, String pExternalTicketSystem, String pExternalTicketId)
+      throws TicketingException {
+    MutableRepositoryItem ticket = mutable(pTicket);
+    ticket.setPropertyValue("externalTicketSystem", pExternalTicketSystem);
+    ticket.setPropertyValue("externalTicketId", pExternalTicketId);
+  }
+
+  /**
+   * The stored tickets that match a query, or null if none do. The query is RQL of the form
+   * "property = ?0 AND otherProperty = ?1 ...", ?n standing for the n-th parameter.
+   */
+  public RepositoryItem[] searchTickets(String pQuery, Object[] pParameters) throws TicketingException {
+    try {
+      RepositoryView view = mTicketRepository.getView("ticket");
+      QueryBuilder qb = view.getQueryBuilder();
+      List<Query> terms = new ArrayList<>();
+      for (String term : pQuery.trim().split("(?i)\\s+AND\\s+")) {
+        Matcher m = Pattern.compile("([\\w.]+)\\s*=\\s*\\?(\\d+)").matcher(term.trim());
+        if (!m.matches() || Integer.parseInt(m.group(2)) >= pParameters.length)
+          throw new TicketingException("Unsupported ticket query: " + pQuery);
+        terms.add(qb.createComparisonQuery(qb.createPropertyQueryExpression(m.group(1)),
+            qb.createConstantQueryExpression(pParameters[Integer.parseInt(m.group(2))]), QueryBuilder.EQUALS));
+      }
+      return view.executeQuery(qb.createAndQuery(terms.toArray(new Query[0])));
+    } catch (RepositoryException e) {
+      throw new TicketingException(e);
+    }
   }
 
   /**

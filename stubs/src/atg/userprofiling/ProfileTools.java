@@ -119,6 +119,11 @@ public class ProfileTools extends GenericService {
     }
   }
 
+  /** The user of the default type with a login (and password, if one is given), or null. */
+  public RepositoryItem getItem(String pLogin, String pPassword) {
+    return getItem(pLogin, pPassword, null);
+  }
+
   /** Makes the user with a login the profile's data source; false if there is none. */
   public boolean locateUserFromLogin(String pLogin, Profile pProfile, String pProfileType) {
     RepositoryItem user = getItem(pLogin, null, pProfileType);

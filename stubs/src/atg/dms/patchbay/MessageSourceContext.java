@@ -1,12 +1,16 @@
 // Stand-in for the platform's atg.dms.patchbay.MessageSourceContext: a component given to a
 // message source, whose "ports" config wires each output port to its sinks
 // (port=/path/Sink /path/OtherSink). A message sent on a port is handed at once to each sink.
+// When it starts, it gives itself to the message sources of its "messageSources" config and
+// starts them; until a source is started, it sends nothing.
 package atg.dms.patchbay;
 
 import atg.nucleus.GenericService;
+import atg.nucleus.ServiceException;
 
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.jms.JMSException;
@@ -15,6 +19,7 @@ import javax.jms.ObjectMessage;
 
 public class MessageSourceContext extends GenericService {
   private Map<String, String> mPorts = new HashMap<>();
+  private List<MessageSource> mMessageSources = new ArrayList<>();
 
   public Map<String, String> getPorts() {
     return mPorts;
@@ -24,24 +29,20 @@ public class MessageSourceContext extends GenericService {
     mPorts = pPorts;
   }
 
+  public void setMessageSources(List<MessageSource> pMessageSources) {
+    mMessageSources = pMessageSources;
+  }
+
+  public void doStartService() throws ServiceException {
+    for (MessageSource source : mMessageSources) {
+      source.setMessageSourceContext(this);
+      source.startMessageSource();
+    }
+  }
+
   /** A new message that carries an object, with its JMS type and properties. */
   public ObjectMessage createObjectMessage(String pPortName) throws JMSException {
-    Map<String, Object> fields = new HashMap<>();
-    return (ObjectMessage) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ObjectMessage.class },
-        (proxy, method, args) -> {
-          String name = method.getName();
-          if (name.equals("toString"))
-            return "ObjectMessage" + fields;
-          if (name.equals("hashCode"))
-            return System.identityHashCode(proxy);
-          if (name.equals("equals"))
-            return proxy == args[0];
-          if (name.startsWith("set") && args != null)
-            fields.put(args.length == 1 ? name.substring(3) : String.valueOf(args[0]), args[args.length - 1]);
-          else if (name.startsWith("get") && (args == null || args.length == 1))
-            return fields.get(args == null ? name.substring(3) : String.valueOf(args[0]));
-          return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-        });
+    return new PatchBayObjectMessage();
   }
 
   /** Hands a message to each sink wired to the port. */
