@@ -5,6 +5,11 @@ package atg.beans;
 import java.beans.FeatureDescriptor;
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
+import java.beans.PropertyEditorSupport;
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DynamicPropertyDescriptor extends FeatureDescriptor {
   private Class<?> mPropertyType;
@@ -47,7 +52,10 @@ public class DynamicPropertyDescriptor extends FeatureDescriptor {
     mPropertyEditorClass = pPropertyEditorClass;
   }
 
-  /** The configured editor, else the JDK's editor for the property's type, else null. */
+  /**
+   * The configured editor, else a date editor for a date type (text yyyy-MM-dd or
+   * yyyy-MM-dd HH:mm), else the JDK's editor for the property's type, else null.
+   */
   public PropertyEditor createPropertyEditor() {
     try {
       if (mPropertyEditorClass != null)
@@ -55,6 +63,19 @@ public class DynamicPropertyDescriptor extends FeatureDescriptor {
     } catch (ReflectiveOperationException e) {
       return null;
     }
+    if (mPropertyType != null && Date.class.isAssignableFrom(mPropertyType))
+      return new PropertyEditorSupport() {
+        public void setAsText(String pText) {
+          String text = pText.trim();
+          try {
+            long time = new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(text).getTime();
+            setValue(mPropertyType == Timestamp.class ? new Timestamp(time)
+                : mPropertyType == java.sql.Date.class ? new java.sql.Date(time) : new Date(time));
+          } catch (ParseException e) {
+            throw new IllegalArgumentException("\"" + pText + "\" is not a date", e);
+          }
+        }
+      };
     return mPropertyType == null ? null : PropertyEditorManager.findEditor(mPropertyType);
   }
 }

@@ -33,6 +33,17 @@ public interface QueryBuilder {
 
   Query createIdMatchingQuery(String[] pIds) throws RepositoryException;
 
+  /** Items whose collection includes an item that meets the element query. */
+  Query createIncludesItemQuery(QueryExpression pCollection, Query pElementQuery) throws RepositoryException;
+
+  /** A text search of one property (or, with none, of every text property) of an item. */
+  Query createTextSearchQuery(QueryExpression pProperty, QueryExpression pSearchString,
+      QueryExpression pSearchStringFormat) throws RepositoryException;
+
+  /** A text search whose items score at least the minimum score (when it is not null). */
+  Query createTextSearchQuery(QueryExpression pProperty, QueryExpression pSearchString,
+      QueryExpression pSearchStringFormat, QueryExpression pMinScore) throws RepositoryException;
+
   Query createAndQuery(Query[] pQueries) throws RepositoryException;
 
   Query createOrQuery(Query[] pQueries) throws RepositoryException;

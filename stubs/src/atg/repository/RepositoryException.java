@@ -2,6 +2,9 @@
 package atg.repository;
 
 public class RepositoryException extends Exception {
+  public RepositoryException() {
+  }
+
   public RepositoryException(String pMessage) {
     super(pMessage);
   }

@@ -3,6 +3,7 @@
 package atg.adapter.gsa;
 
 import atg.beans.DynamicBeans;
+import atg.beans.DynamicPropertyDescriptor;
 import atg.repository.Query;
 import atg.repository.QueryBuilder;
 import atg.repository.QueryExpression;
@@ -158,6 +159,50 @@ public class GSAQueryBuilder implements QueryBuilder {
   public Query createIdMatchingQuery(String[] pIds) {
     Set<String> ids = Set.of(pIds);
     return query("ID IN " + Arrays.toString(pIds), item -> ids.contains(item.getRepositoryId()));
+  }
+
+  public Query createIncludesItemQuery(QueryExpression pCollection, Query pElementQuery) {
+    return query(pCollection + " INCLUDES ITEM (" + pElementQuery + ")", item -> {
+      for (Object element : GSARepository.asSet(pCollection.evaluate(item)))
+        if (element instanceof RepositoryItem && pElementQuery.matches((RepositoryItem) element))
+          return true;
+      return false;
+    });
+  }
+
+  public Query createTextSearchQuery(QueryExpression pProperty, QueryExpression pSearchString,
+      QueryExpression pSearchStringFormat) {
+    return createTextSearchQuery(pProperty, pSearchString, pSearchStringFormat, null);
+  }
+
+  /**
+   * The search string holds terms joined by " OR ", each written as a term or as
+   * FORMAT(?term). An item scores the share (0-100) of the terms that its text contains, case
+   * ignored; it matches when it scores above 0 and at least the minimum score.
+   */
+  public Query createTextSearchQuery(QueryExpression pProperty, QueryExpression pSearchString,
+      QueryExpression pSearchStringFormat, QueryExpression pMinScore) {
+    return query("TEXT SEARCH " + (pProperty == null ? "" : pProperty + " ") + pSearchString, item -> {
+      String[] terms = String.valueOf(pSearchString.evaluate(item)).split(" OR ");
+      StringBuilder text = new StringBuilder();
+      if (pProperty != null)
+        GSARepository.asSet(pProperty.evaluate(item)).forEach(value -> text.append(value).append('\n'));
+      else
+        for (DynamicPropertyDescriptor property : mDescriptor.getPropertyDescriptors())
+          if (property.getPropertyType() == String.class)
+            text.append(item.getPropertyValue(property.getName())).append('\n');
+      String lower = text.toString().toLowerCase();
+      int found = 0;
+      for (String term : terms) {
+        int open = term.indexOf("(?");
+        term = (open >= 0 && term.endsWith(")") ? term.substring(open + 2, term.length() - 1) : term).trim();
+        if (!term.isEmpty() && lower.contains(term.toLowerCase()))
+          found++;
+      }
+      int score = 100 * found / terms.length;
+      Object minScore = pMinScore == null ? null : pMinScore.evaluate(item);
+      return score > 0 && (minScore == null || score >= ((Number) minScore).intValue());
+    });
   }
 
   public Query createAndQuery(Query[] pQueries) {
