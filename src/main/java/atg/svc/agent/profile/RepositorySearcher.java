@@ -391,6 +391,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 
 				// Methods 1 and 4 build the same keyword query; any other method code adds no
 				// subquery for this attribute.
+				subQuery = null;
 				if (searchMethod == 0) {
 					subQuery = generateValueSearchQuery(pSearchAttributes[index], qb, searchView, locale);
 				} else if (searchMethod == 3) {
@@ -613,7 +614,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 	    	if(value == null)
 	    		query = pQueryBuilder.createIsNullQuery(expr1);
 	    	else{
-	    		if(value.getClass().getName().equals("String")){
+	    		if(value instanceof String){
 	    			if(pAttribute.getCaseSensitive() ==	3){
 	    				value = ((String)value).toLowerCase();
 	    			}
