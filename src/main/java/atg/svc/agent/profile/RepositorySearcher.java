@@ -346,8 +346,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 						continue;
 					} else {
 
-						// The flag is cleared only by a single-valued attribute with a non-blank
-						// value; attributes with several values never clear it.
+						// Any attribute with a non-blank value clears the flag.
 						isOpenEndedSearch = false;
 					}
 				} else {
@@ -364,6 +363,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 					if (bEmptyArray) {
 						continue;
 					}
+					isOpenEndedSearch = false;
 
 				}
 
