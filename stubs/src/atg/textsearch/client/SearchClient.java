@@ -1,7 +1,8 @@
 // Stand-in for the platform class atg.textsearch.client.SearchClient: the client of the search
 // server. This one searches the items of one type of a repository live: every word of the
-// question must occur, case ignored, in one of the request's fields (property paths of the
-// item type; with no fields, its text properties).
+// question must occur, case ignored, in one of the request's fields. The index names a field
+// by the item type and the property path, as "user.homeAddress.city"; a request with no
+// fields searches the type's text properties.
 package atg.textsearch.client;
 
 import atg.nucleus.GenericService;
@@ -55,11 +56,12 @@ public class SearchClient extends GenericService {
       RepositoryItemDescriptor type = view.getItemDescriptor();
       List<String> fields = new ArrayList<>();
       for (Field field : pRequest.getFields())
-        for (String name : field.getName().split(","))
-          if (type.getPropertyDescriptor(name.trim().split("\\.")[0]) == null)
+        for (String name : field.getName().split(",")) {
+          String[] path = name.trim().split("\\.", 2);
+          if (path.length < 2 || !path[0].equals(mItemDescriptorName) || type.getPropertyDescriptor(path[1].split("\\.")[0]) == null)
             throw new SearchClientException("No field " + name + " in the index");
-          else
-            fields.add(name.trim());
+          fields.add(path[1]);
+        }
       if (fields.isEmpty())
         for (String name : type.getPropertyNames())
           if (type.getPropertyDescriptor(name).getPropertyType() == String.class)
