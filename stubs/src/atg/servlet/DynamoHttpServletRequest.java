@@ -3,10 +3,13 @@
 package atg.servlet;
 
 import atg.nucleus.Nucleus;
+import atg.nucleus.naming.ComponentName;
 import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -31,6 +34,7 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   private final Map<String, Object> mRequestComponents = new ConcurrentHashMap<>();
   private DynamoHttpServletResponse mResponse;
   private String mBaseDirectory;
+  private final Map<String, String> mQueryParameters = new LinkedHashMap<>();
   Pipeline.Chain mChain;
 
   public DynamoHttpServletRequest(HttpServletRequest pRequest) {
@@ -119,6 +123,30 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
     return serviceParameter(pName.getName(), pRequest, pResponse);
   }
 
+  /** The locale of this request. */
+  public RequestLocale getRequestLocale() {
+    return new RequestLocale(getLocale());
+  }
+
+  public String getRequestURIWithQueryString() {
+    return getRequestURI() + (getQueryString() == null ? "" : "?" + getQueryString());
+  }
+
+  /** A parameter that redirects of this request carry (a null value adds none). */
+  public void addQueryParameter(String pName, String pValue) {
+    if (pValue != null)
+      mQueryParameters.put(pName, pValue);
+  }
+
+  /** A URL with the query parameters added to this request. */
+  String addQueryParameters(String pURL) {
+    StringBuilder url = new StringBuilder(pURL);
+    for (Map.Entry<String, String> parameter : mQueryParameters.entrySet())
+      url.append(url.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8))
+          .append('=').append(URLEncoder.encode(parameter.getValue(), StandardCharsets.UTF_8));
+    return url.toString();
+  }
+
   /** A dispatcher for a path in another web application's context. */
   public RequestDispatcher getRequestDispatcher(ServletContext pContext, String pPath) {
     return pContext.getRequestDispatcher(pPath);
@@ -129,6 +157,10 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   /** Resolves a component in the global, session and request scopes of this request. */
   public Object resolveName(String pName) {
     return resolveName(pName, true);
+  }
+
+  public Object resolveName(ComponentName pName) {
+    return resolveName(pName.getName(), true);
   }
 
   public Object resolveName(String pName, boolean pCreate) {
@@ -155,6 +187,11 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   /** Stops the request-scoped components. */
   void endRequest() {
     Nucleus.getGlobalNucleus().stopComponents(mRequestComponents);
+  }
+
+  /** The URL with the session id added if the session needs it, as the response encodes it. */
+  public String encodeURL(String pURL) {
+    return mResponse != null ? mResponse.encodeURL(pURL) : pURL;
   }
 
   public String getBaseDirectory() {
