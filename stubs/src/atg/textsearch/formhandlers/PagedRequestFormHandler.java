@@ -1,6 +1,7 @@
 // Stand-in for the platform class atg.textsearch.formhandlers.PagedRequestFormHandler: a form
 // handler that sends its search request to the search client, one page at a time. A search
-// starts a new chain of requests at page 0; going to another page continues the chain.
+// starts a new chain of requests at page 0; going to another page (the request's pageNum)
+// continues the chain.
 package atg.textsearch.formhandlers;
 
 import atg.droplet.DropletException;
@@ -22,7 +23,6 @@ public class PagedRequestFormHandler extends GenericFormHandler {
   private SearchRequest mSearchRequest = new SearchRequest();
   private SearchResponse mSearchResponse;
   private SearchSession mSearchSession = new SearchSession();
-  private int mGoToPage;
 
   public SearchClient getSearchClient() {
     return mSearchClient;
@@ -44,14 +44,6 @@ public class PagedRequestFormHandler extends GenericFormHandler {
     return mSearchSession;
   }
 
-  public int getGoToPage() {
-    return mGoToPage;
-  }
-
-  public void setGoToPage(int pGoToPage) {
-    mGoToPage = pGoToPage;
-  }
-
   public boolean handleSearch(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
       throws ServletException, IOException {
     mSearchSession.setRequestChainToken(null);
@@ -61,7 +53,6 @@ public class PagedRequestFormHandler extends GenericFormHandler {
 
   public boolean handleGoToPage(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
       throws ServletException, IOException {
-    mSearchRequest.setPageNum(mGoToPage);
     return doSearch();
   }
 

@@ -1,0 +1,42 @@
+package atg.svc.search;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import atg.svc.AgentClient;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+class RepositoryQueryTableFormHandlerTest {
+  private static final String TABLE = "/atg/svc/search/CustomerTable";
+
+  @Test
+  void aSearchReturnsTheSortedPageAndTheTotal() {
+    AgentClient agent = new AgentClient();
+    agent.post(TABLE + ".currentPage", "1", TABLE + ".resultsPerPage", "3", TABLE + ".sortField", "firstName",
+        TABLE + ".sortDirection", "asc", TABLE + ".search", "");
+    assertEquals("9", agent.bean(TABLE + ".totalItemCount"));
+    assertEquals("[user:customer-2, user:customer-6, user:customer-7]", agent.bean(TABLE + ".searchResults"));
+    assertEquals("Monica", agent.bean(TABLE + ".searchResults.2.firstName"));
+
+    // a blank direction sorts descending
+    agent.post(TABLE + ".prefix", "mil", TABLE + ".currentPage", "0", TABLE + ".sortDirection", "", TABLE + ".search", "");
+    assertEquals("2", agent.bean(TABLE + ".totalItemCount"));
+    assertEquals("[user:customer-9, user:customer-5]", agent.bean(TABLE + ".searchResults"));
+  }
+
+  @Test
+  void aFormErrorStopsTheSearchAndGoesToTheErrorUrl() {
+    AgentClient agent = new AgentClient();
+    HttpResponse<String> stays = agent.post(TABLE + ".currentPage", "two", TABLE + ".search", "");
+    assertTrue(stays.body().contains("formError=true"), stays.body());
+    assertEquals("", agent.bean(TABLE + ".searchResults"));
+
+    HttpResponse<String> redirected = agent.post(TABLE + ".currentPage", "two", TABLE + ".errorURL", "/agent/searchError.jsp",
+        TABLE + ".search", "");
+    assertEquals(302, redirected.statusCode());
+    assertTrue(redirected.headers().firstValue("Location").orElse("").endsWith("/agent/searchError.jsp"));
+  }
+}
