@@ -21,4 +21,28 @@ public class TicketPropertyManager {
   public void setEscalationLevelPropertyName(String pName) {
     mEscalationLevelPropertyName = pName;
   }
+
+  public String getCustomerDetailsPropertyName() {
+    return "customerDetails";
+  }
+
+  public String getPriorityPropertyName() {
+    return "priority";
+  }
+
+  public String getDescriptionPropertyName() {
+    return "description";
+  }
+
+  public String getUserPropertyName() {
+    return "user";
+  }
+
+  public String getRelatedTicketsPropertyName() {
+    return "relatedTickets";
+  }
+
+  public String getMergeablePropertyName() {
+    return "mergeable";
+  }
 }

@@ -26,4 +26,13 @@ public class TicketQueueManager {
       throw new TicketingException(e);
     }
   }
+
+  /** The queue of an id, or null. */
+  public RepositoryItem getTicketQueueById(String pQueueId) throws TicketingException {
+    try {
+      return mTicketingManager.getTicketRepository().getItem(pQueueId, "ticketQueue");
+    } catch (RepositoryException e) {
+      throw new TicketingException(e);
+    }
+  }
 }

@@ -5,6 +5,8 @@ package atg.ticketing;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 
+import java.util.List;
+
 public class TicketStatusManager {
   public static final String OPEN = "Open", PENDING = "Pending", CLOSED = "Closed";
 
@@ -37,5 +39,10 @@ public class TicketStatusManager {
 
   public boolean isClosedSubStatus(String pSubStatusId) {
     return CLOSED.equals(getParentStatus(pSubStatusId));
+  }
+
+  /** The ids of all the sub-statuses, as stored. */
+  public List<String> getAllEnumNames() {
+    return mTicketingManager.getItemIds("ticketSubStatus");
   }
 }

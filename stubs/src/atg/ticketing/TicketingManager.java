@@ -36,6 +36,8 @@ public class TicketingManager extends GenericService {
   private ActivityPropertyManager mActivityPropertyManager = new ActivityPropertyManager();
   private final TicketStatusManager mTicketStatusManager = new TicketStatusManager(this);
   private final TicketQueueManager mTicketQueueManager = new TicketQueueManager(this);
+  private final ActivityReasonManager mActivityReasonManager = new ActivityReasonManager(this);
+  private String mDefaultEscalationTicketQueueName;
   private String mNewSubStatus = "NEW";
   private String mOpenSubStatus = "OPEN";
   private String mReopenedSubStatus = "REOPENED";
@@ -89,6 +91,19 @@ public class TicketingManager extends GenericService {
 
   public TicketQueueManager getTicketQueueManager() {
     return mTicketQueueManager;
+  }
+
+  public ActivityReasonManager getActivityReasonManager() {
+    return mActivityReasonManager;
+  }
+
+  /** The name of the queue a ticket is escalated to when none is chosen. */
+  public String getDefaultEscalationTicketQueueName() {
+    return mDefaultEscalationTicketQueueName;
+  }
+
+  public void setDefaultEscalationTicketQueueName(String pName) {
+    mDefaultEscalationTicketQueueName = pName;
   }
 
   /** The sub-status of new tickets. */
@@ -229,7 +244,60 @@ public class TicketingManager extends GenericService {
     return subStatus == null ? null : (String) subStatus.getPropertyValue("parentStatus");
   }
 
+  /**
+   * Merges a ticket into another: its activities move to the destination, which records the
+   * merge, and it is closed as a duplicate of the destination.
+   */
+  public void mergeTicket(RepositoryItem pSourceTicket, RepositoryItem pDestinationTicket, RepositoryItem pAgentProfile)
+      throws TicketingException {
+    MutableRepositoryItem source = mutable(pSourceTicket), destination = mutable(pDestinationTicket);
+    if (source.getRepositoryId().equals(destination.getRepositoryId()))
+      throw new TicketingException("A ticket can't be merged into itself");
+    List<Object> activities = new ArrayList<>(activities(destination));
+    for (Object activity : activities(source)) {
+      ((MutableRepositoryItem) activity).setPropertyValue("ticket", destination);
+      activities.add(activity);
+    }
+    destination.setPropertyValue(mTicketPropertyManager.getActivitiesPropertyName(), activities);
+    source.setPropertyValue(mTicketPropertyManager.getActivitiesPropertyName(), new ArrayList<>());
+    source.setPropertyValue("duplicateOfTicket", destination);
+    closeTicket(null, source, pAgentProfile, null, null);
+    record(destination, null, pAgentProfile, null, "merge", source.getRepositoryId());
+  }
+
+  /** The channels a ticket can come in by, as stored. */
+  public List<String> getPossibleTicketCreationChannelValues() {
+    return getItemIds("ticketCreationChannel");
+  }
+
   // ------------------------------------------------------------ status and assignment
+
+  /** The id of the ticket's sub-status; a ticket with none is an error. */
+  public String getTicketStatusString(RepositoryItem pTicket) throws TicketingException {
+    RepositoryItem subStatus = (RepositoryItem) pTicket.getPropertyValue("subStatus");
+    if (subStatus == null)
+      throw new TicketingException("Ticket " + pTicket.getRepositoryId() + " has no status");
+    return subStatus.getRepositoryId();
+  }
+
+  public RepositoryItem changeTicketPriority(RepositoryItem pAgentProfile, RepositoryItem pTicket, int pPriority)
+      throws TicketingException {
+    MutableRepositoryItem ticket = mutable(pTicket);
+    ticket.setPropertyValue(mTicketPropertyManager.getPriorityPropertyName(), pPriority);
+    return record(ticket, null, pAgentProfile, null, "changePriority", String.valueOf(pPriority));
+  }
+
+  /** The queue the ticket is in, or null. */
+  public RepositoryItem getCurrentQueueAssignmentForTicket(RepositoryItem pTicket) {
+    return (RepositoryItem) pTicket.getPropertyValue("ticketQueue");
+  }
+
+  public RepositoryItem setTicketQueueAssignment(String pApplicationName, RepositoryItem pTicket,
+      RepositoryItem pAgentProfile, String pReasonCode, RepositoryItem pTicketQueue) throws TicketingException {
+    MutableRepositoryItem ticket = mutable(pTicket);
+    ticket.setPropertyValue("ticketQueue", pTicketQueue);
+    return record(ticket, pApplicationName, pAgentProfile, pReasonCode, "changeQueue", pTicketQueue.getRepositoryId());
+  }
 
   public RepositoryItem changeTicketStatus(String pApplicationName, RepositoryItem pTicket, RepositoryItem pAgentProfile,
       String pReasonCode, String pSubStatus) throws TicketingException {
@@ -373,6 +441,12 @@ public class TicketingManager extends GenericService {
     createCustomerDetails(null, pAgentProfile, values[0], values[1], values[2], values[3], values[4], pTicket);
   }
 
+  /** New customer details, not yet stored nor on a ticket. */
+  public MutableRepositoryItem createCustomerDetails(String pApplicationName, RepositoryItem pAgentProfile)
+      throws TicketingException {
+    return create("customerDetails");
+  }
+
   /** New customer details of the ticket. */
   public MutableRepositoryItem createCustomerDetails(String pApplicationName, RepositoryItem pAgentProfile,
       String pFirstName, String pMiddleName, String pLastName, String pEmail, String pPhoneNumber, RepositoryItem pTicket)
@@ -433,6 +507,36 @@ public class TicketingManager extends GenericService {
     return note;
   }
 
+  /** The ticket's activities of an activity item type (or its subtypes), in order. */
+  public RepositoryItem[] retrieveTicketActivitiesOfType(RepositoryItem pTicket, String pActivityType)
+      throws TicketingException {
+    List<RepositoryItem> found = new ArrayList<>();
+    try {
+      RepositoryItemDescriptor type = mTicketRepository.getItemDescriptor(pActivityType);
+      for (Object activity : activities(pTicket))
+        if (type.areInstances(((RepositoryItem) activity).getItemDescriptor()))
+          found.add((RepositoryItem) activity);
+    } catch (RepositoryException e) {
+      throw new TicketingException(e);
+    }
+    return found.toArray(new RepositoryItem[0]);
+  }
+
+  /** The activity item types: ticketActivity and its subtypes. */
+  public List<String> getPossibleTicketActivityTypeValues() {
+    List<String> types = new ArrayList<>();
+    try {
+      RepositoryItemDescriptor activity = mTicketRepository.getItemDescriptor("ticketActivity");
+      for (String name : mTicketRepository.getItemDescriptorNames())
+        if (activity.areInstances(mTicketRepository.getItemDescriptor(name)))
+          types.add(name);
+    } catch (RepositoryException e) {
+      if (isLoggingError())
+        logError(e);
+    }
+    return types;
+  }
+
   /** An activity of the ticket by its id, or null. */
   public RepositoryItem retrieveTicketActivity(RepositoryItem pTicket, RepositoryItem pAgentProfile, String pActivityId) {
     for (Object activity : activities(pTicket))
@@ -451,6 +555,21 @@ public class TicketingManager extends GenericService {
   }
 
   // ------------------------------------------------------------ helpers
+
+  /** The ids of the stored items of a type, in the order they were stored. */
+  List<String> getItemIds(String pItemType) {
+    List<String> ids = new ArrayList<>();
+    try {
+      RepositoryView view = mTicketRepository.getView(pItemType);
+      RepositoryItem[] items = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
+      for (RepositoryItem item : items == null ? new RepositoryItem[0] : items)
+        ids.add(item.getRepositoryId());
+    } catch (RepositoryException e) {
+      if (isLoggingError())
+        logError(e);
+    }
+    return ids;
+  }
 
   private static Timestamp now() {
     return new Timestamp(System.currentTimeMillis());
