@@ -1,9 +1,11 @@
 // Part of the stand-in host: starts Jetty on 127.0.0.1, port 8080 or the system property
-// "port", with the web app of src/main/webapp at the context path /agent.
+// "port", with the web app of src/main/webapp at the context path /agent. Its JSPs run on
+// Jetty's own JSP support, which the annotation configuration starts.
 package atg.nucleus;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 public class Launcher {
@@ -22,6 +24,8 @@ public class Launcher {
     connector.setHost("127.0.0.1");
     connector.setPort(pPort);
     server.addConnector(connector);
+    Configuration.ClassList.setServerDefault(server).addBefore(
+        "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
     WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT_PATH);
     webapp.setParentLoaderPriority(true);
     server.setHandler(webapp);

@@ -3,6 +3,8 @@
 package atg.servlet;
 
 import atg.nucleus.Nucleus;
+import atg.nucleus.logging.ApplicationLogging;
+import atg.nucleus.logging.ApplicationLoggingImpl;
 import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
@@ -24,7 +26,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
 
-public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
+public class DynamoHttpServletRequest extends HttpServletRequestWrapper implements ApplicationLogging {
   private static final String SESSION_COMPONENTS = "atg.servlet.sessionComponents";
 
   private final Deque<Map<String, Object>> mFrames = new ArrayDeque<>();
@@ -164,6 +166,35 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
   public void setBaseDirectory(String pBaseDirectory) {
     mBaseDirectory = pBaseDirectory;
   }
+
+  // ------------------------------------------------------------ logging, under the request URI
+
+  private final ApplicationLoggingImpl mLogging = new ApplicationLoggingImpl() {
+    public String getLoggingIdentifier() {
+      return getRequestURI();
+    }
+  };
+
+  public boolean isLoggingInfo() { return mLogging.isLoggingInfo(); }
+  public void setLoggingInfo(boolean pLogging) { mLogging.setLoggingInfo(pLogging); }
+  public boolean isLoggingWarning() { return mLogging.isLoggingWarning(); }
+  public void setLoggingWarning(boolean pLogging) { mLogging.setLoggingWarning(pLogging); }
+  public boolean isLoggingError() { return mLogging.isLoggingError(); }
+  public void setLoggingError(boolean pLogging) { mLogging.setLoggingError(pLogging); }
+  public boolean isLoggingDebug() { return mLogging.isLoggingDebug(); }
+  public void setLoggingDebug(boolean pLogging) { mLogging.setLoggingDebug(pLogging); }
+  public void logInfo(String pMessage) { mLogging.logInfo(pMessage); }
+  public void logInfo(Throwable pThrowable) { mLogging.logInfo(pThrowable); }
+  public void logInfo(String pMessage, Throwable pThrowable) { mLogging.logInfo(pMessage, pThrowable); }
+  public void logWarning(String pMessage) { mLogging.logWarning(pMessage); }
+  public void logWarning(Throwable pThrowable) { mLogging.logWarning(pThrowable); }
+  public void logWarning(String pMessage, Throwable pThrowable) { mLogging.logWarning(pMessage, pThrowable); }
+  public void logError(String pMessage) { mLogging.logError(pMessage); }
+  public void logError(Throwable pThrowable) { mLogging.logError(pThrowable); }
+  public void logError(String pMessage, Throwable pThrowable) { mLogging.logError(pMessage, pThrowable); }
+  public void logDebug(String pMessage) { mLogging.logDebug(pMessage); }
+  public void logDebug(Throwable pThrowable) { mLogging.logDebug(pThrowable); }
+  public void logDebug(String pMessage, Throwable pThrowable) { mLogging.logDebug(pMessage, pThrowable); }
 
   private static class SessionComponents implements HttpSessionBindingListener {
     final Map<String, Object> mComponents = new ConcurrentHashMap<>();

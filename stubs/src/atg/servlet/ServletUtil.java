@@ -5,11 +5,18 @@ package atg.servlet;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 public class ServletUtil {
   private static final ThreadLocal<DynamoHttpServletRequest> sRequest = new ThreadLocal<>();
   private static final ThreadLocal<DynamoHttpServletResponse> sResponse = new ThreadLocal<>();
   private static ServletContext sServletContext;
+
+  /**
+   * The context init parameter, and the context attribute it is kept in, that lists the context
+   * paths of other web applications, separated by ':'.
+   */
+  public static final String CONTEXT_PATHS = "atg.servlet.contextPaths";
 
   public static DynamoHttpServletRequest getCurrentRequest() {
     return sRequest.get();
@@ -51,5 +58,24 @@ public class ServletUtil {
 
   static void setServletContext(ServletContext pServletContext) {
     sServletContext = pServletContext;
+  }
+
+  /** The context path of the page being run: the included page's, inside an include. */
+  public static String getCurrentContextPath(HttpServletRequest pRequest) {
+    Object included = pRequest.getAttribute("javax.servlet.include.context_path");
+    return included != null ? (String) included : pRequest.getContextPath();
+  }
+
+  /** The servlet path of the page being run: the included page's, inside an include. */
+  public static String getCurrentServletPath(HttpServletRequest pRequest) {
+    Object included = pRequest.getAttribute("javax.servlet.include.servlet_path");
+    return included != null ? (String) included : pRequest.getServletPath();
+  }
+
+  /** The path info of the page being run: the included page's, inside an include. */
+  public static String getCurrentPathInfo(HttpServletRequest pRequest) {
+    if (pRequest.getAttribute("javax.servlet.include.servlet_path") != null)
+      return (String) pRequest.getAttribute("javax.servlet.include.path_info");
+    return pRequest.getPathInfo();
   }
 }

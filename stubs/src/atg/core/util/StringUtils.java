@@ -9,4 +9,9 @@ public class StringUtils {
   public static boolean isBlank(String pString) {
     return pString == null || pString.trim().isEmpty();
   }
+
+  /** Splits a string at each occurrence of a character; null gives null. */
+  public static String[] splitStringAtCharacter(String pString, char pChar) {
+    return pString == null ? null : pString.split(java.util.regex.Pattern.quote(String.valueOf(pChar)), -1);
+  }
 }

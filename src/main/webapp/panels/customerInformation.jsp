@@ -1,0 +1,2 @@
+<%-- The content of the customer information panel. --%>
+<p>Customer information: <%= request.getParameter("panelId") %></p>

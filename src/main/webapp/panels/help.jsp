@@ -1,0 +1,2 @@
+<%-- The content of the help panel. --%>
+<p>Help: <%= request.getParameter("panelId") %></p>

@@ -1,0 +1,2 @@
+<%-- The content of the messages panel. --%>
+<p>Messages: <%= request.getParameter("panelId") %></p>

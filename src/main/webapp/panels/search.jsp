@@ -1,0 +1,2 @@
+<%-- The content of the search panel. --%>
+<p>Search: <%= request.getParameter("panelId") %></p>
