@@ -5,6 +5,7 @@ package atg.servlet;
 import atg.nucleus.Nucleus;
 import atg.nucleus.logging.ApplicationLogging;
 import atg.nucleus.logging.ApplicationLoggingImpl;
+import atg.nucleus.naming.ComponentName;
 import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
@@ -133,6 +134,10 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
     return resolveName(pName, true);
   }
 
+  public Object resolveName(ComponentName pName) {
+    return resolveName(pName.getName(), true);
+  }
+
   public Object resolveName(String pName, boolean pCreate) {
     return Nucleus.getGlobalNucleus().resolveName(pName, pCreate, getSessionComponents(), mRequestComponents);
   }
@@ -157,6 +162,11 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
   /** Stops the request-scoped components. */
   void endRequest() {
     Nucleus.getGlobalNucleus().stopComponents(mRequestComponents);
+  }
+
+  /** The URL with the session id added if the session needs it, as the response encodes it. */
+  public String encodeURL(String pURL) {
+    return mResponse != null ? mResponse.encodeURL(pURL) : pURL;
   }
 
   public String getBaseDirectory() {

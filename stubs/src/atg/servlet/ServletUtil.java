@@ -42,6 +42,11 @@ public class ServletUtil {
     return pResponse instanceof DynamoHttpServletResponse ? (DynamoHttpServletResponse) pResponse : getCurrentResponse();
   }
 
+  /** Whether the request is being included in another page. */
+  public static boolean inInclude(ServletRequest pRequest) {
+    return pRequest.getAttribute("javax.servlet.include.request_uri") != null;
+  }
+
   /** The stand-in host is its own server, not WebSphere. */
   public static boolean isWebSphere() {
     return false;
