@@ -28,8 +28,8 @@ public class Framework {
   protected Set<String> mFinalPanelStackIds = new LinkedHashSet<String>();
   protected Set<String> mFinalPanelIds = new LinkedHashSet<String>();
   protected Set<String> mFinalSelectTabbedPanelIds;
-  protected String[] mTreeTableIds;
-  /** No part of the workspace adds a page to an update yet. */
+  /** No part of the workspace has tree tables or adds a page to an update yet. */
+  protected String[] mTreeTableIds = new String[0];
   protected Set<String> mFinalDynamicIncludes = new LinkedHashSet<String>();
 
   /**
@@ -37,8 +37,8 @@ public class Framework {
    * panel stack. An unknown tab is rendered as the user's tab, which becomes the current tab.
    * @param pUiService the agent's workspace service
    * @param pTabId the tab asked for, kept as the final tab id
-   * @param pParams the update's parameters: selectTabbedPanelIds and treeTableIds are
-   *        comma-separated ids, and contentHeader asks for the content header
+   * @param pParams the update's parameters: selectTabbedPanelIds lists the panels to select,
+   *        separated by commas, and contentHeader asks for the content header
    * @throws ObjectNotFoundException when the user's tab or one of its panel stacks is not defined
    */
   public Framework(UIService pUiService, String pTabId, Map<String, Object> pParams) throws ObjectNotFoundException {
@@ -47,7 +47,6 @@ public class Framework {
     mParams = pParams;
     mFinalTabId = pTabId;
     mFinalSelectTabbedPanelIds = ids("selectTabbedPanelIds");
-    mTreeTableIds = ids("treeTableIds").toArray(new String[0]);
 
     TabDefinition tab;
     try {
