@@ -42,6 +42,19 @@ public class ServletUtil {
     return pResponse instanceof DynamoHttpServletResponse ? (DynamoHttpServletResponse) pResponse : getCurrentResponse();
   }
 
+  /** The session a request's session was opened from; this host opens sessions from none. */
+  public static String getParentSessionId(HttpServletRequest pRequest) {
+    return null;
+  }
+
+  /** Text with the characters that are markup in HTML escaped. */
+  public static String escapeHtmlString(String pText) {
+    if (pText == null)
+      return null;
+    return pText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        .replace("'", "&#39;");
+  }
+
   /** Whether the request is being included in another page. */
   public static boolean inInclude(ServletRequest pRequest) {
     return pRequest.getAttribute("javax.servlet.include.request_uri") != null;
