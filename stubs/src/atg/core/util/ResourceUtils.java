@@ -30,4 +30,9 @@ public class ResourceUtils {
     String pattern = pBundle.getString(pKey);
     return pArgs == null ? pattern : MessageFormat.format(pattern, pArgs);
   }
+
+  /** A message of a bundle, as the user reads it (a missing key throws MissingResourceException). */
+  public static String getUserMsgResource(String pKey, String pBundleName, ResourceBundle pBundle) {
+    return getMsgResource(pKey, pBundleName, pBundle);
+  }
 }
