@@ -17,6 +17,7 @@ import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
 import atg.repository.RepositoryView;
+import atg.repository.rql.RqlStatement;
 import atg.repository.SortDirective;
 import atg.repository.SortDirectives;
 import atg.repository.servlet.PossibleValues;
@@ -25,8 +26,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.transaction.TransactionManager;
 
@@ -220,22 +219,14 @@ public class TicketingManager extends GenericService {
   }
 
   /**
-   * The stored tickets that match a query, or null if none do. The query is RQL of the form
-   * "property = ?0 AND otherProperty = ?1 ...", ?n standing for the n-th parameter.
+   * The stored tickets that match an RQL query, or null if none do; ?n stands for the n-th
+   * parameter.
    */
   public RepositoryItem[] searchTickets(String pQuery, Object[] pParameters) throws TicketingException {
     try {
       RepositoryView view = mTicketRepository.getView("ticket");
-      QueryBuilder qb = view.getQueryBuilder();
-      List<Query> terms = new ArrayList<>();
-      for (String term : pQuery.trim().split("(?i)\\s+AND\\s+")) {
-        Matcher m = Pattern.compile("([\\w.]+)\\s*=\\s*\\?(\\d+)").matcher(term.trim());
-        if (!m.matches() || Integer.parseInt(m.group(2)) >= pParameters.length)
-          throw new TicketingException("Unsupported ticket query: " + pQuery);
-        terms.add(qb.createComparisonQuery(qb.createPropertyQueryExpression(m.group(1)),
-            qb.createConstantQueryExpression(pParameters[Integer.parseInt(m.group(2))]), QueryBuilder.EQUALS));
-      }
-      return view.executeQuery(qb.createAndQuery(terms.toArray(new Query[0])));
+      return view.executeQuery(RqlStatement.parseRqlStatement(pQuery).getQuery()
+          .createQuery(view.getQueryBuilder(), view, pParameters));
     } catch (RepositoryException e) {
       throw new TicketingException(e);
     }
