@@ -109,6 +109,16 @@ public class BeanPaths {
     setter.invoke(target, value);
   }
 
+  /** Sets the last property of a path to a value of its type, such as an uploaded file. */
+  public static void setPath(Object pBean, String pPath, Object pValue) throws Exception {
+    int dot = pPath.lastIndexOf('.');
+    Object target = dot < 0 ? pBean : getPath(pBean, pPath.substring(0, dot));
+    Method setter = Nucleus.findSetter(target.getClass(), pPath.substring(dot + 1), null);
+    if (setter == null)
+      throw new NoSuchMethodException("No property " + pPath + " in " + target.getClass().getName());
+    setter.invoke(target, pValue);
+  }
+
   private static Object convert(String pValue, Class<?> pType, java.lang.reflect.Type pGeneric) throws Exception {
     if (pType == Object.class || pType == String.class)
       return pValue;

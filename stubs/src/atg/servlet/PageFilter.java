@@ -1,6 +1,7 @@
 // Part of the stand-in host: the request filter of web.xml. It wraps each request for the
 // components, runs the pipeline, then handles a form post, a bean= read or a droplet=
-// request, and hands anything else to the web app's servlets and files.
+// request, and hands anything else to the web app's servlets and files. In a multipart form
+// post, a file sets its property to an UploadedFile.
 package atg.servlet;
 
 import atg.droplet.DropletException;
@@ -18,12 +19,14 @@ import java.util.Map;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 public class PageFilter implements Filter {
   private String mPipelineName = "/atg/dynamo/servlet/Pipeline";
@@ -43,6 +46,10 @@ public class PageFilter implements Filter {
       pChain.doFilter(pRequest, pResponse);
       return;
     }
+    String contentType = pRequest.getContentType();
+    if (contentType != null && contentType.startsWith("multipart/form-data"))
+      pRequest.setAttribute("org.eclipse.jetty.multipartConfig",
+          new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
     DynamoHttpServletRequest request = new DynamoHttpServletRequest((HttpServletRequest) pRequest);
     DynamoHttpServletResponse response = new DynamoHttpServletResponse((HttpServletResponse) pResponse);
     request.setResponse(response);
@@ -82,11 +89,22 @@ public class PageFilter implements Filter {
       pChain.doFilter(pRequest, pResponse);
   }
 
-  private static boolean isFormPost(HttpServletRequest pRequest) {
+  private static boolean isFormPost(HttpServletRequest pRequest) throws IOException, ServletException {
     for (String name : pRequest.getParameterMap().keySet())
       if (name.startsWith("/"))
         return true;
-    return false;
+    return !files(pRequest).isEmpty();
+  }
+
+  /** The files of a multipart form post, by their input's name. */
+  private static Map<String, Part> files(HttpServletRequest pRequest) throws IOException, ServletException {
+    Map<String, Part> files = new LinkedHashMap<>();
+    String contentType = pRequest.getContentType();
+    if (contentType != null && contentType.startsWith("multipart/form-data"))
+      for (Part part : pRequest.getParts())
+        if (part.getSubmittedFileName() != null)
+          files.put(part.getName(), part);
+    return files;
   }
 
   private static PrintWriter text(HttpServletResponse pResponse) throws IOException {
@@ -134,8 +152,10 @@ public class PageFilter implements Filter {
     Map<String, Object> components = new LinkedHashMap<>();
     List<Object[]> handlers = new ArrayList<>();
     List<String[]> properties = new ArrayList<>();
-    for (Map.Entry<String, String[]> entry : pRequest.getParameterMap().entrySet()) {
-      String name = entry.getKey();
+    Map<String, Part> files = files(pRequest);
+    List<String> names = new ArrayList<>(pRequest.getParameterMap().keySet());
+    names.addAll(files.keySet());
+    for (String name : names) {
       int dot = name.indexOf('.');
       if (!name.startsWith("/") || dot < 0)
         continue;
@@ -159,7 +179,10 @@ public class PageFilter implements Filter {
     for (String[] property : properties) {
       Object component = components.get(property[0]);
       try {
-        BeanPaths.setPath(component, property[1], pRequest.getParameterValues(property[2]));
+        if (files.containsKey(property[2]))
+          BeanPaths.setPath(component, property[1], new UploadedFile(files.get(property[2])));
+        else
+          BeanPaths.setPath(component, property[1], pRequest.getParameterValues(property[2]));
       } catch (Exception e) {
         Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
         if (component instanceof GenericFormHandler)

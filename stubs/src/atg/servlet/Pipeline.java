@@ -1,16 +1,21 @@
 // Part of the stand-in host: the request pipeline component. It runs the configured pipeline
-// servlets in order, then hands the request to the page handling of PageFilter.
+// servlets in order, then hands the request to the page handling of PageFilter. A servlet that
+// servletPaths gives a request path (within the web app) runs only for requests of that path,
+// and answers them: the pipeline ends with it.
 package atg.servlet;
 
 import atg.nucleus.GenericService;
 import atg.servlet.pipeline.InsertableServletImpl;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 
 public class Pipeline extends GenericService {
   private Object[] mServlets = new Object[0];
+  private Map<String, String> mServletPaths = new LinkedHashMap<>();
 
   public Object[] getServlets() {
     return mServlets;
@@ -18,6 +23,15 @@ public class Pipeline extends GenericService {
 
   public void setServlets(Object[] pServlets) {
     mServlets = pServlets == null ? new Object[0] : pServlets;
+  }
+
+  /** The request path that a servlet serves, by the servlet's component name. */
+  public Map<String, String> getServletPaths() {
+    return mServletPaths;
+  }
+
+  public void setServletPaths(Map<String, String> pServletPaths) {
+    mServletPaths = pServletPaths;
   }
 
   /** What runs after the last pipeline servlet. */
@@ -28,7 +42,7 @@ public class Pipeline extends GenericService {
 
   void service(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse, Terminal pTerminal)
       throws IOException, ServletException {
-    pRequest.mChain = new Chain(mServlets, pTerminal);
+    pRequest.mChain = new Chain(mServlets, mServletPaths, pTerminal);
     pRequest.mChain.next(pRequest, pResponse);
   }
 
@@ -39,11 +53,13 @@ public class Pipeline extends GenericService {
 
   static class Chain {
     private final Object[] mServlets;
+    private final Map<String, String> mPaths;
     private final Terminal mTerminal;
     private int mIndex = -1;
 
-    Chain(Object[] pServlets, Terminal pTerminal) {
+    Chain(Object[] pServlets, Map<String, String> pPaths, Terminal pTerminal) {
       mServlets = pServlets;
+      mPaths = pPaths;
       mTerminal = pTerminal;
     }
 
@@ -55,7 +71,13 @@ public class Pipeline extends GenericService {
         return;
       }
       Object servlet = mServlets[mIndex];
-      if (servlet instanceof InsertableServletImpl) {
+      String path = servlet instanceof GenericService ? mPaths.get(((GenericService) servlet).getAbsoluteName()) : null;
+      if (path != null) {
+        if (!path.equals(pRequest.getRequestURI().substring(pRequest.getContextPath().length())))
+          next(pRequest, pResponse);
+        else if (servlet instanceof GenericServletService)
+          ((GenericServletService) servlet).service(pRequest, pResponse);
+      } else if (servlet instanceof InsertableServletImpl) {
         ((InsertableServletImpl) servlet).service(pRequest, pResponse);
       } else {
         if (servlet instanceof GenericServletService)
