@@ -25,7 +25,7 @@ import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
-import atg.service.email.MailFolder;
+import atg.service.email.SMTPEmailSender;
 import atg.servlet.MimeTyper;
 import atg.ticketing.TicketingException;
 import atg.ticketing.TicketingManager;
@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -61,7 +60,7 @@ public class MessageService extends GenericService {
   private AddressLister mAddressLister;
   private AttachmentUtils mAttachmentUtils;
   private MimeTyper mMimeTyper;
-  private MailFolder mMailFolder;
+  private SMTPEmailSender mEmailSender;
   private String mDefaultChannelId = "email";
 
   public void setTicketingManager(TicketingManager pTicketingManager) {
@@ -100,8 +99,9 @@ public class MessageService extends GenericService {
     mMimeTyper = pMimeTyper;
   }
 
-  public void setMailFolder(MailFolder pMailFolder) {
-    mMailFolder = pMailFolder;
+  /** What sends the e-mail: it writes each message into the mail folder. */
+  public void setEmailSender(SMTPEmailSender pEmailSender) {
+    mEmailSender = pEmailSender;
   }
 
   /** The channel of a new message. */
@@ -271,7 +271,7 @@ public class MessageService extends GenericService {
       return false;
     File file;
     try {
-      file = mMailFolder.write(toMimeMessage(pMessage));
+      file = mEmailSender.sendEmailMessage(toMimeMessage(pMessage));
     } catch (MessagingException | IOException | AttachmentException e) {
       if (isLoggingError())
         logError("Unable to send " + pMessage, e);
@@ -299,7 +299,6 @@ public class MessageService extends GenericService {
       for (Object address : pMessage.getAddresses(type))
         mime.addRecipient(MIME_TYPES[type.ordinal()], new InternetAddress(((Address) address).getAddress()));
     mime.setSubject(pMessage.getSubject(), "UTF-8");
-    mime.setSentDate(new Date());
     String text = pMessage.getTextBody() == null ? "" : pMessage.getTextBody();
     List attachments = pMessage.getAttachments();
     if (isEmpty(pMessage.getHtmlBody()) && attachments.isEmpty()) {
