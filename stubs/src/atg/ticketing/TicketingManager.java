@@ -441,6 +441,11 @@ public class TicketingManager extends GenericService {
     return null;
   }
 
+  /** The activities of the ticket, oldest first. */
+  public RepositoryItem[] retrieveTicketActivities(RepositoryItem pTicket, RepositoryItem pAgentProfile) {
+    return activities(pTicket).toArray(new RepositoryItem[0]);
+  }
+
   /** The id of the outbound message activity being written on the ticket, or null. */
   public String getWorkInProgress(RepositoryItem pTicket) {
     return (String) pTicket.getPropertyValue("workInProgress");
