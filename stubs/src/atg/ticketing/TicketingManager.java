@@ -25,6 +25,8 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.transaction.TransactionManager;
 
@@ -192,6 +194,36 @@ public class TicketingManager extends GenericService {
     if (ticket == null)
       throw new TicketingException("No ticket has the id " + pTicketId);
     return ticket;
+  }
+
+  /** Links a ticket to a ticket of an external ticket system, by its id there. */
+  public void setExternalTicket(RepositoryItem pTicket, String pExternalTicketSystem, String pExternalTicketId)
+      throws TicketingException {
+    MutableRepositoryItem ticket = mutable(pTicket);
+    ticket.setPropertyValue("externalTicketSystem", pExternalTicketSystem);
+    ticket.setPropertyValue("externalTicketId", pExternalTicketId);
+  }
+
+  /**
+   * The stored tickets that match a query, or null if none do. The query is RQL of the form
+   * "property = ?0 AND otherProperty = ?1 ...", ?n standing for the n-th parameter.
+   */
+  public RepositoryItem[] searchTickets(String pQuery, Object[] pParameters) throws TicketingException {
+    try {
+      RepositoryView view = mTicketRepository.getView("ticket");
+      QueryBuilder qb = view.getQueryBuilder();
+      List<Query> terms = new ArrayList<>();
+      for (String term : pQuery.trim().split("(?i)\\s+AND\\s+")) {
+        Matcher m = Pattern.compile("([\\w.]+)\\s*=\\s*\\?(\\d+)").matcher(term.trim());
+        if (!m.matches() || Integer.parseInt(m.group(2)) >= pParameters.length)
+          throw new TicketingException("Unsupported ticket query: " + pQuery);
+        terms.add(qb.createComparisonQuery(qb.createPropertyQueryExpression(m.group(1)),
+            qb.createConstantQueryExpression(pParameters[Integer.parseInt(m.group(2))]), QueryBuilder.EQUALS));
+      }
+      return view.executeQuery(qb.createAndQuery(terms.toArray(new Query[0])));
+    } catch (RepositoryException e) {
+      throw new TicketingException(e);
+    }
   }
 
   /**
@@ -431,6 +463,36 @@ public class TicketingManager extends GenericService {
     note.setPropertyValue(mActivityPropertyManager.getWorkNoteActivityPublicPropertyName(), pPublic);
     addTicketActivity(pTicket, pAgentProfile, note);
     return note;
+  }
+
+  /** A new activity (not yet on a ticket) that an agent created a customer's profile. */
+  public RepositoryItem createProfileCreatedActivity(String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId) throws TicketingException {
+    return profileActivity("profileCreated", pApplicationName, pAgentProfile, pReasonCode, pProfileId, List.of());
+  }
+
+  /** A new activity (not yet on a ticket) that an agent gave a customer a new password. */
+  public RepositoryItem createChangePasswordActivity(String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId) throws TicketingException {
+    return profileActivity("changePassword", pApplicationName, pAgentProfile, pReasonCode, pProfileId, List.of());
+  }
+
+  /** A new activity (not yet on a ticket) that an agent changed a customer's profile: its property updates. */
+  public RepositoryItem createProfileUpdateActivity(String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId, java.util.Collection<?> pPropertyUpdates) throws TicketingException {
+    return profileActivity("profileUpdate", pApplicationName, pAgentProfile, pReasonCode, pProfileId, pPropertyUpdates);
+  }
+
+  private RepositoryItem profileActivity(String pActivityType, String pApplicationName, RepositoryItem pAgentProfile,
+      String pReasonCode, String pProfileId, java.util.Collection<?> pPropertyUpdates) throws TicketingException {
+    MutableRepositoryItem activity = createActivity("profileActivity", pApplicationName, pAgentProfile, pReasonCode);
+    activity.setPropertyValue("activityType", pActivityType);
+    activity.setPropertyValue("profileId", pProfileId);
+    List<String> updates = new ArrayList<>();
+    for (Object update : pPropertyUpdates)
+      updates.add(String.valueOf(update));
+    activity.setPropertyValue("propertyUpdates", updates);
+    return activity;
   }
 
   /** An activity of the ticket by its id, or null. */
