@@ -26,10 +26,6 @@ public class Pipeline extends GenericService {
   }
 
   /** The request path that a servlet serves, by the servlet's component name. */
-  public Map<String, String> getServletPaths() {
-    return mServletPaths;
-  }
-
   public void setServletPaths(Map<String, String> pServletPaths) {
     mServletPaths = pServletPaths;
   }

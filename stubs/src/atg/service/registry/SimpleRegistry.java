@@ -20,10 +20,6 @@ public class SimpleRegistry extends GenericService {
   private String mDefinitionFile;
   private final List<SimpleDOMDescriptor> mDescriptors = new ArrayList<>();
 
-  public String getDefinitionFile() {
-    return mDefinitionFile;
-  }
-
   public void setDefinitionFile(String pDefinitionFile) {
     mDefinitionFile = pDefinitionFile;
   }

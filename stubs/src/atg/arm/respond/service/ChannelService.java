@@ -8,10 +8,6 @@ import atg.nucleus.GenericService;
 public class ChannelService extends GenericService {
   private Channel[] mChannels = new Channel[0];
 
-  public Channel[] getChannels() {
-    return mChannels;
-  }
-
   public void setChannels(Channel[] pChannels) {
     mChannels = pChannels;
   }

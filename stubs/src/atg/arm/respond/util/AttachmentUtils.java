@@ -12,10 +12,6 @@ import java.util.Map;
 public class AttachmentUtils extends GenericService {
   private Map<String, IAttachmentHandler> mAttachmentHandlers = new LinkedHashMap<>();
 
-  public Map<String, IAttachmentHandler> getAttachmentHandlers() {
-    return mAttachmentHandlers;
-  }
-
   public void setAttachmentHandlers(Map<String, IAttachmentHandler> pAttachmentHandlers) {
     mAttachmentHandlers = pAttachmentHandlers;
   }

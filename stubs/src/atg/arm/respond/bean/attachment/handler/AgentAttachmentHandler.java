@@ -20,16 +20,8 @@ public class AgentAttachmentHandler extends GenericService implements IAttachmen
   private MutableRepository mRepository;
   private String mItemDescriptorName = "messageAttachment";
 
-  public MutableRepository getRepository() {
-    return mRepository;
-  }
-
   public void setRepository(MutableRepository pRepository) {
     mRepository = pRepository;
-  }
-
-  public String getItemDescriptorName() {
-    return mItemDescriptorName;
   }
 
   public void setItemDescriptorName(String pItemDescriptorName) {

@@ -16,10 +16,6 @@ public class SystemAttachmentHandler extends GenericService implements IAttachme
 
   private Map<String, String> mAttachments = new LinkedHashMap<>();
 
-  public Map<String, String> getAttachments() {
-    return mAttachments;
-  }
-
   public void setAttachments(Map<String, String> pAttachments) {
     mAttachments = pAttachments;
   }
