@@ -31,4 +31,24 @@ public class TicketPropertyManager {
   public void setEscalationLevelPropertyName(String pName) {
     mEscalationLevelPropertyName = pName;
   }
+
+  public String getCustomerDetailsPropertyName() {
+    return "customerDetails";
+  }
+
+  public String getPriorityPropertyName() {
+    return "priority";
+  }
+
+  public String getDescriptionPropertyName() {
+    return "description";
+  }
+
+  public String getRelatedTicketsPropertyName() {
+    return "relatedTickets";
+  }
+
+  public String getMergeablePropertyName() {
+    return "mergeable";
+  }
 }
