@@ -5,7 +5,6 @@ import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.svc.ticketing.TicketHolder;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +14,7 @@ import java.util.Map;
  * and the dynamic form values of the panels (<code>parameterMap.*</code>). Before the form's
  * values are set in each request, <code>formHandlerInit</code> lets a subclass prepare.
  */
-public class TicketingFormHandler extends ServiceFormHandler {
+public class TicketingFormHandler extends FrameworkBaseFormHandler {
   //-------------------------------------
   // property: TicketHolder
   private TicketHolder mTicketHolder;
@@ -88,20 +87,6 @@ public class TicketingFormHandler extends ServiceFormHandler {
    */
   protected void formHandlerInit(DynamoHttpServletRequest pRequest,
       DynamoHttpServletResponse pResponse) {
-  }
-
-  /**
-   * Checks the form for errors: 0 when there are none; otherwise 2 after a redirect to the
-   * error URL, or 1 with no error URL (the handler stops and the page is shown again).
-   */
-  public int checkFormError(String pErrorURL, DynamoHttpServletRequest pRequest,
-      DynamoHttpServletResponse pResponse) throws IOException {
-    if (!getFormError())
-      return 0;
-    if (pErrorURL == null)
-      return 1;
-    pResponse.sendRedirect(pErrorURL);
-    return 2;
   }
 
   /**
