@@ -1,13 +1,11 @@
 package atg.svc.ui.formhandlers;
 
-import atg.core.util.ResourceUtils;
 import atg.core.util.StringUtils;
 import atg.droplet.DropletException;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 
 import java.io.IOException;
-import java.util.MissingResourceException;
 
 /**
  * The base of the framework's form handlers: the form error check at the top of a handler,
@@ -39,14 +37,7 @@ public class FrameworkBaseFormHandler extends ServiceFormHandler {
    */
   public void processException(Throwable pException, String pMessageKey,
       DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse, Object[] pParams) {
-    String message = pMessageKey != null ? pMessageKey : String.valueOf(pException);
-    try {
-      message = ResourceUtils.getMsgResource(message, getUserMessagesResourceBundle(),
-          ResourceUtils.getBundle(getUserMessagesResourceBundle()), pParams);
-    } catch (MissingResourceException e) {
-      // the key is the message
-    }
-    addFormException(new DropletException(message, pException, pMessageKey));
+    addFormException(new DropletException(getUserMessage(pException, pMessageKey, pParams), pException, pMessageKey));
   }
 
   /** Redirects the response to the URL, when there is one. */

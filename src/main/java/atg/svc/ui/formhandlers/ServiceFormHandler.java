@@ -68,14 +68,23 @@ public class ServiceFormHandler extends GenericFormHandler {
   public void processExceptionAndLog(Throwable pException, String pMessageKey,
                                      DynamoHttpServletRequest pRequest,
                                      DynamoHttpServletResponse pResponse) {
-    String message = pMessageKey != null ? pMessageKey : String.valueOf(pException);
-    try {
-      message = ResourceUtils.getBundle(getUserMessagesResourceBundle()).getString(message);
-    } catch (MissingResourceException e) {
-      // the key is the message
-    }
+    String message = getUserMessage(pException, pMessageKey, null);
     if (isLoggingError())
       logError(message, pException);
     addFormException(new DropletException(message, pException, pMessageKey));
+  }
+
+  /**
+   * The user message of a key (the key itself when the bundle has no such message, the
+   * exception when there is no key), filled in with the parameters.
+   */
+  protected String getUserMessage(Throwable pException, String pMessageKey, Object[] pParams) {
+    String message = pMessageKey != null ? pMessageKey : String.valueOf(pException);
+    try {
+      return ResourceUtils.getMsgResource(message, getUserMessagesResourceBundle(),
+          ResourceUtils.getBundle(getUserMessagesResourceBundle()), pParams);
+    } catch (MissingResourceException e) {
+      return message;
+    }
   }
 }
