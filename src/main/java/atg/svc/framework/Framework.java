@@ -20,6 +20,8 @@ import java.util.Set;
 public class Framework {
   /** The panel stack shown in the global tab container. */
   public static final String GLOBAL_PANEL_STACK_ID = "globalPanels";
+  /** The element the global panel stack is rendered into, its cell among the current panel stacks. */
+  public static final String GLOBAL_TAB_CONTAINER_ID = "globalTabContainer";
 
   protected UIService mUiService;
   protected FrameworkInstance mFrameworkInstance;
@@ -34,7 +36,7 @@ public class Framework {
 
   /**
    * Creates the update that shows a tab: the tab's panel stacks and their panels, and the global
-   * panel stack. An unknown tab is rendered as the user's tab, which becomes the current tab.
+   * panel stack and its panels. An unknown tab is rendered as the user's tab, which becomes the current tab.
    * @param pUiService the agent's workspace service
    * @param pTabId the tab asked for, kept as the final tab id
    * @param pParams the update's parameters: selectTabbedPanelIds lists the panels to select,
@@ -62,13 +64,20 @@ public class Framework {
       for (Map.Entry<String, String> assignment : tab.getPanelStackAssignments().entrySet()) {
         if (!getCellInstances().containsKey(assignment.getValue()))
           getCellInstances().put(assignment.getValue(), new CellInstance());
-        for (PanelTargetElement target : addPanelStack(assignment.getKey()).getPanelTargetElements()) {
-          if (!getPanelInstances().containsKey(target.getPanelId()))
-            getPanelInstances().put(target.getPanelId(), new PanelInstance());
-          mFinalPanelIds.add(target.getPanelId());
-        }
+        addPanels(addPanelStack(assignment.getKey()));
       }
-      addPanelStack(GLOBAL_PANEL_STACK_ID);
+      PanelStackInstance global = addPanelStack(GLOBAL_PANEL_STACK_ID);
+      addPanels(global);
+      getCurrentPanelStacks().putCurrentPanelStack(GLOBAL_TAB_CONTAINER_ID, global);
+    }
+  }
+
+  /** Adds a panel stack's panels to the update, with their instances. */
+  private void addPanels(PanelStackInstance pStack) {
+    for (PanelTargetElement target : pStack.getPanelTargetElements()) {
+      if (!getPanelInstances().containsKey(target.getPanelId()))
+        getPanelInstances().put(target.getPanelId(), new PanelInstance());
+      mFinalPanelIds.add(target.getPanelId());
     }
   }
 

@@ -37,9 +37,9 @@ class FrameworkServletTest {
 
     Map<String, String> tickets = update(agent, "ticketsTab");
     assertEquals(List.of("tabContent", "contentColumn", "sidebarColumn", "researchColumn", "globalTabContainer",
-        "ticketSummaryPanelTarget", "helpPanelTarget", "searchPanelTarget", "javascript"), List.copyOf(tickets.keySet()));
+        "ticketSummaryPanelTarget", "helpPanelTarget", "searchPanelTarget", "messagesPanelTarget", "javascript"), List.copyOf(tickets.keySet()));
     String scripts = tickets.get("javascript");
-    assertTrue(scripts.startsWith("\nunloadPanel('ticketSummaryPanel');\nunloadPanel('helpPanel');\nunloadPanel('searchPanel');\n"
+    assertTrue(scripts.startsWith("\nunloadPanel('ticketSummaryPanel');\nunloadPanel('helpPanel');\nunloadPanel('searchPanel');\nunloadPanel('messagesPanel');\n"
         + "\natg.service.framework.changeTab('ticketsTab');"), scripts);
     assertTrue(scripts.contains("currentTicket = \"ticket-5\";") && scripts.contains("activeCustomerId = \"customer-3\";"));
     assertTrue(tickets.get("tabContent").contains("<div class=\"tab\" data-tab-id=\"ticketsTab\">\n"
@@ -47,6 +47,7 @@ class FrameworkServletTest {
         + "<div id=\"sidebarColumn\" data-panel-stack-id=\"sidePanels\"></div>"));
     assertTrue(tickets.get("contentColumn").contains("data-panel-stack-id=\"ticketPanels\">\n\n<div id=\"ticketSummaryPanelTarget\"></div>"));
     assertTrue(tickets.get("globalTabContainer").contains("data-panel-stack-id=\"globalPanels\">\n\n<div id=\"messagesPanelTarget\"></div>"));
+    assertTrue(tickets.get("messagesPanelTarget").contains("<p>Messages: messagesPanel</p>"));
     assertTrue(tickets.get("ticketSummaryPanelTarget").contains("<div class=\"panel\" id=\"ticketSummaryPanel\" data-panel-stack-id=\"ticketPanels\">\n"
         + "<div class=\"panelTitle\">ticketSummaryTitle</div>\n<div id=\"ticketSummaryPanelContent\">\n<p>Ticket summary: ticketSummaryPanel</p>"));
 
