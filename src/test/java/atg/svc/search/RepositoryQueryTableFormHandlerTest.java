@@ -10,7 +10,8 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 class RepositoryQueryTableFormHandlerTest {
-  private static final String TABLE = "/atg/svc/search/CustomerTable";
+  /** The customer grid's form handler, as the grid's page names it. */
+  private static final String TABLE = new AgentClient().bean("/atg/svc/agent/ui/tables/customer/CustomerGrid.formHandlerPath");
 
   @Test
   void aSearchReturnsTheSortedPageAndTheTotal() {
