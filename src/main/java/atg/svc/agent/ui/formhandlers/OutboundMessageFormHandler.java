@@ -16,6 +16,7 @@ import atg.arm.respond.util.validator.ValidationError;
 import atg.arm.ticketing.messagestore.MessageType;
 import atg.arm.ticketing.messagestore.RecipientType;
 import atg.core.util.StringUtils;
+import atg.droplet.DropletException;
 import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
@@ -165,6 +166,17 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
     }
     
     mValidationErrors.addAll(pErrors);
+  }
+
+  /**
+   * The validation errors and the uploaded file belong to one post: those of an earlier post
+   * are cleared before the form's values are set, and stay readable until then.
+   */
+  public boolean beforeSet(DynamoHttpServletRequest pRequest,
+    DynamoHttpServletResponse pResponse) throws DropletException {
+    mValidationErrors = null;
+    mUploadedFile = null;
+    return super.beforeSet(pRequest, pResponse);
   }
 
   public String getChannelId() {

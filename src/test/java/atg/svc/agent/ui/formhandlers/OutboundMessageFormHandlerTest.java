@@ -81,6 +81,9 @@ class OutboundMessageFormHandlerTest {
     List<?> attachments = (List<?>) draft(agent).getPropertyValue("attachments");
     assertEquals(3, attachments.size());
     assertEquals("system:warranty:warranty.txt", attachments.get(2));
+    // the error of an unknown attachment is read on the page after the redirect
+    assertEquals(302, compose(agent, Mail.CUSTOMER_EMAIL, "Files", "addSystemAttachment", FORM + ".attachmentId", "nosuch").statusCode());
+    assertEquals("[response.error.attachment.not.found]", agent.bean(FORM + ".validationErrors"));
     String id = ((String) attachments.get(0)).split(":")[1];
     assertEquals("agent:" + id + ":note.txt", attachments.get(0));
 
