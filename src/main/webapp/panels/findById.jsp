@@ -1,3 +1,3 @@
 <%-- The find-by-id side panel. --%>
-<dsp:include page="findCustomerById.jsp"/>
-<dsp:include page="findTicketById.jsp"/>
+<jsp:include page="findCustomerById.jsp"/>
+<jsp:include page="findTicketById.jsp"/>
