@@ -1,7 +1,8 @@
 // Part of the stand-in host: the request filter of web.xml. It wraps each request for the
 // components, runs the pipeline, then handles a form post, a bean= read or a droplet=
 // request, and hands anything else to the web app's servlets and files. In a multipart form
-// post, a file sets its property to an UploadedFile.
+// post, a file sets its property to an UploadedFile. A form posted to a .jsp page that no
+// handler redirected renders that page, which shows the handlers' state and errors.
 package atg.servlet;
 
 import atg.droplet.DropletException;
@@ -84,7 +85,7 @@ public class PageFilter implements Filter {
     else if (pRequest.getParameter("droplet") != null)
       handleDroplet(pRequest, pResponse);
     else if (isFormPost(pRequest))
-      handleForm(pRequest, pResponse);
+      handleForm(pRequest, pResponse, pChain);
     else
       pChain.doFilter(pRequest, pResponse);
   }
@@ -147,8 +148,8 @@ public class PageFilter implements Filter {
    * A form post: every /path/Component.prop value is set, then every /path/Component.x whose
    * component has handleX is called.
    */
-  private void handleForm(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
-      throws IOException, ServletException {
+  private void handleForm(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse,
+      FilterChain pChain) throws IOException, ServletException {
     Map<String, Object> components = new LinkedHashMap<>();
     List<Object[]> handlers = new ArrayList<>();
     List<String[]> properties = new ArrayList<>();
@@ -213,6 +214,10 @@ public class PageFilter implements Filter {
         ((GenericFormHandler) component).afterSet(pRequest, pResponse);
     if (pResponse.isRedirected() || pResponse.isCommitted())
       return;
+    if (pRequest.getServletPath().endsWith(".jsp")) {
+      pChain.doFilter(pRequest, pResponse);
+      return;
+    }
     PrintWriter out = text(pResponse);
     for (Map.Entry<String, Object> entry : components.entrySet()) {
       if (!(entry.getValue() instanceof GenericFormHandler))

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.svc.AgentClient;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import org.junit.jupiter.api.Test;
 
 class PagesTest {
@@ -23,6 +27,10 @@ class PagesTest {
     String main = "/agent/main.jsp?_windowid=" + windowId;
     String login = agent.get("/login.jsp", "_windowid", windowId).body();
     assertTrue(login.contains("name=\"" + PROFILE + ".loginSuccessURL\" value=\"" + main + "\""), login);
+    HttpResponse<String> refused = agent.send(HttpRequest.newBuilder(URI.create(AgentClient.url("/login.jsp")))
+        .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(
+            PROFILE + ".value.login=agent1&" + PROFILE + ".value.password=wrong&" + PROFILE + ".login=Log+in")));
+    assertTrue(refused.body().contains("<li>The login or the password is not correct.</li>"), refused.body());
     String location = agent.post("_windowid", windowId, PROFILE + ".loginSuccessURL", main, PROFILE + ".value.login", "agent1",
         PROFILE + ".value.password", "agent1pass", PROFILE + ".login", "Log in").headers().firstValue("Location").get();
     assertTrue(location.endsWith(main), location);
