@@ -31,6 +31,8 @@ import javax.servlet.http.HttpSessionBindingListener;
 
 public class DynamoHttpServletRequest extends HttpServletRequestWrapper implements ApplicationLogging {
   private static final String SESSION_COMPONENTS = "atg.servlet.sessionComponents";
+  /** The components of the session that is ending on this thread, while they stop. */
+  private static final ThreadLocal<SessionComponents> sEnding = new ThreadLocal<>();
 
   private final Deque<Map<String, Object>> mFrames = new ArrayDeque<>();
   private final Map<String, Object> mRequestComponents = new ConcurrentHashMap<>();
@@ -171,6 +173,9 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
 
   /** The session-scoped components of this request's session; they stop when it ends. */
   public Map<String, Object> getSessionComponents() {
+    SessionComponents ending = sEnding.get();
+    if (ending != null)
+      return ending.mComponents;
     HttpSession session = getSession(true);
     synchronized (session) {
       SessionComponents components = (SessionComponents) session.getAttribute(SESSION_COMPONENTS);
@@ -180,6 +185,16 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
       }
       return components.mComponents;
     }
+  }
+
+  /** The session of this request: while a session's components stop, the ending session. */
+  public HttpSession getSession(boolean pCreate) {
+    SessionComponents ending = sEnding.get();
+    return ending != null ? ending.mSession : super.getSession(pCreate);
+  }
+
+  public HttpSession getSession() {
+    return getSession(true);
   }
 
   public Map<String, Object> getRequestComponents() {
@@ -233,14 +248,25 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
   public void logDebug(Throwable pThrowable) { mLogging.logDebug(pThrowable); }
   public void logDebug(String pMessage, Throwable pThrowable) { mLogging.logDebug(pMessage, pThrowable); }
 
+  /**
+   * A session's components. While they stop, as the session ends, the names that requests of
+   * the thread resolve are those of the ending session.
+   */
   private static class SessionComponents implements HttpSessionBindingListener {
     final Map<String, Object> mComponents = new ConcurrentHashMap<>();
+    HttpSession mSession;
 
     public void valueBound(HttpSessionBindingEvent pEvent) {
     }
 
     public void valueUnbound(HttpSessionBindingEvent pEvent) {
-      Nucleus.getGlobalNucleus().stopComponents(mComponents);
+      mSession = pEvent.getSession();
+      sEnding.set(this);
+      try {
+        Nucleus.getGlobalNucleus().stopComponents(mComponents);
+      } finally {
+        sEnding.remove();
+      }
     }
   }
 }

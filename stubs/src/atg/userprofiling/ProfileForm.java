@@ -2,11 +2,15 @@
 // value map holds the form's profile values; login checks value.login and value.password
 // against the profile tools' users, and logout makes the profile anonymous. updateUser writes
 // the values onto the profile item: the item with repositoryId if one is set, else the profile's.
+// A profile it creates while a site is current belongs to that site's realm, if realms are enabled.
 package atg.userprofiling;
 
 import atg.droplet.DropletException;
 import atg.droplet.GenericFormHandler;
 import atg.dtm.TransactionDemarcation;
+import atg.multisite.ProfileRealmManager;
+import atg.multisite.Site;
+import atg.multisite.SiteContextManager;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.QueryBuilder;
@@ -28,11 +32,14 @@ import javax.servlet.http.HttpSession;
 import javax.transaction.TransactionManager;
 
 public class ProfileForm extends GenericFormHandler {
+  /** The property of a profile that names its realm. */
+  private static final String REALM_ID_PROPERTY = "realmId";
+
   private Profile mProfile;
   private ProfileTools mProfileTools;
   private final Dictionary<String, Object> mValue = new Hashtable<>();
   private String mLoginProfileType;
-  private boolean mExpireSessionOnLogout;
+  private boolean mExpireSessionOnLogout = true;
   private String mLoginSuccessURL;
   private String mLoginErrorURL;
   private String mLogoutSuccessURL;
@@ -138,17 +145,20 @@ public class ProfileForm extends GenericFormHandler {
     return checkFormRedirect(getLoginSuccessURL(), getLoginErrorURL(), pRequest, pResponse);
   }
 
-  /** Makes the profile anonymous and, if expireSessionOnLogout, ends the session. */
+  /**
+   * Ends the session if expireSessionOnLogout (the default), while the profile is still the
+   * user's, so that the session's components stop with it; then makes the profile anonymous.
+   */
   public boolean handleLogout(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
       throws ServletException, IOException {
+    HttpSession session = pRequest.getSession(false);
+    if (isExpireSessionOnLogout() && session != null)
+      session.invalidate();
     try {
       getProfile().setAnonymous();
     } catch (RepositoryException e) {
       addFormException(new DropletException(e.toString(), e));
     }
-    HttpSession session = pRequest.getSession(false);
-    if (isExpireSessionOnLogout() && session != null)
-      session.invalidate();
     return checkFormRedirect(getLogoutSuccessURL(), getLogoutErrorURL(), pRequest, pResponse);
   }
 
@@ -218,7 +228,8 @@ public class ProfileForm extends GenericFormHandler {
 
   /**
    * Writes the form's values onto the profile item, and stores the change if the item is stored.
-   * The password is never taken from the values: the profile tools set it.
+   * The password is never taken from the values: the profile tools set it. A profile not yet
+   * stored is put in the realm of the current site.
    */
   protected void updateUser(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
       throws ServletException, IOException {
@@ -233,6 +244,12 @@ public class ProfileForm extends GenericFormHandler {
         if (!name.equals(password))
           user.setPropertyValue(name, getValue().get(name));
       }
+      ProfileRealmManager realms = getProfileTools().getProfileRealmManager();
+      Site site = SiteContextManager.getCurrentSite();
+      RepositoryItem realm = realms == null || !realms.isProfileRealmsEnabled() || site == null ? null
+          : realms.getRealmForSite(site.getId());
+      if (user.isTransient() && realm != null)
+        user.setPropertyValue(REALM_ID_PROPERTY, realm.getRepositoryId());
       if (!user.isTransient())
         ((MutableRepository) user.getRepository()).updateItem(user);
     } catch (RepositoryException | IllegalArgumentException e) {

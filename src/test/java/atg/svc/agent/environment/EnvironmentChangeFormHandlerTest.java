@@ -76,6 +76,18 @@ class EnvironmentChangeFormHandlerTest {
   }
 
   @Test
+  void aCallIsEndedInTheSessionThatEnds() throws Exception {
+    AgentClient agent = agent("agent1");
+    change(agent, CHANGE, "startNewCall", "profileId", "customer-1");
+    String session = agent.sessionId();
+    agent.post("/atg/userprofiling/ProfileFormHandler.logout", "Log out");
+    RepositoryItem[] ended = events("EndCall", session);
+    assertEquals(1, ended.length);
+    assertEquals("agent-1", ended[0].getPropertyValue("agentId"));
+    assertEquals("customer-1", ended[0].getPropertyValue("profileId"));
+  }
+
+  @Test
   void aTicketDispositionIsConfirmedBeforeTheChangeIsMade() {
     AgentClient agent = agent("agent1");
     String form = "/atg/svc/agent/ui/formhandlers/ChangeActiveTicketFormHandler";
