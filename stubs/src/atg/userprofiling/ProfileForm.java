@@ -245,13 +245,14 @@ public class ProfileForm extends GenericFormHandler {
           user.setPropertyValue(name, getValue().get(name));
       }
       ProfileRealmManager realms = getProfileTools().getProfileRealmManager();
-      Site site = SiteContextManager.getCurrentSite();
-      RepositoryItem realm = realms == null || !realms.isProfileRealmsEnabled() || site == null ? null
-          : realms.getRealmForSite(site.getId());
-      if (user.isTransient() && realm != null)
-        user.setPropertyValue(REALM_ID_PROPERTY, realm.getRepositoryId());
       if (!user.isTransient())
         ((MutableRepository) user.getRepository()).updateItem(user);
+      else if (realms != null && realms.isProfileRealmsEnabled()) {
+        Site site = SiteContextManager.getCurrentSite();
+        RepositoryItem realm = site == null ? null : realms.getRealmForSite(site.getId());
+        if (realm != null)
+          user.setPropertyValue(REALM_ID_PROPERTY, realm.getRepositoryId());
+      }
     } catch (RepositoryException | IllegalArgumentException e) {
       addFormException(new DropletException(formatUserMessage("errorUpdatingProfile", pRequest), e, "errorUpdatingProfile"));
     }
