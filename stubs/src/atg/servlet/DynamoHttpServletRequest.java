@@ -10,6 +10,7 @@ import atg.nucleus.naming.ParameterName;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -250,7 +251,8 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
 
   /**
    * A session's components. While they stop, as the session ends, the names that requests of
-   * the thread resolve are those of the ending session.
+   * the thread resolve are those of the ending session. A session that times out ends on a
+   * thread with no request bound: there, a request with no client is bound while they stop.
    */
   private static class SessionComponents implements HttpSessionBindingListener {
     final Map<String, Object> mComponents = new ConcurrentHashMap<>();
@@ -262,10 +264,21 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper implemen
     public void valueUnbound(HttpSessionBindingEvent pEvent) {
       mSession = pEvent.getSession();
       sEnding.set(this);
+      DynamoHttpServletRequest noClient = ServletUtil.getCurrentRequest() != null ? null
+          : new DynamoHttpServletRequest((HttpServletRequest) Proxy.newProxyInstance(
+              HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+              (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
+                  : method.getReturnType() == int.class ? Integer.valueOf(0) : null));
+      if (noClient != null)
+        ServletUtil.setCurrentRequest(noClient);
       try {
         Nucleus.getGlobalNucleus().stopComponents(mComponents);
       } finally {
         sEnding.remove();
+        if (noClient != null) {
+          noClient.endRequest();
+          ServletUtil.setCurrentRequest(null);
+        }
       }
     }
   }

@@ -9,8 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.repository.RepositoryItem;
+import atg.servlet.ServletUtil;
 import atg.svc.AgentClient;
 
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.jupiter.api.Test;
 
 class EnvironmentChangeFormHandlerTest {
@@ -85,6 +88,19 @@ class EnvironmentChangeFormHandlerTest {
     assertEquals(1, ended.length);
     assertEquals("agent-1", ended[0].getPropertyValue("agentId"));
     assertEquals("customer-1", ended[0].getPropertyValue("profileId"));
+
+    // a session that times out ends on a thread of the server with no request bound
+    agent = agent("agent1");
+    change(agent, CHANGE, "startNewCall", "profileId", "customer-2");
+    session = agent.sessionId();
+    ContextHandler context = ((ContextHandler.Context) ServletUtil.getServletContext()).getContextHandler();
+    context.getChildHandlerByClass(SessionHandler.class).getSession(session).setMaxInactiveInterval(1);
+    Thread.sleep(2100);
+    assertEquals("true", agent.bean("/atg/userprofiling/Profile.transient"));
+    ended = events("EndCall", session);
+    assertEquals(1, ended.length);
+    assertEquals("agent-1", ended[0].getPropertyValue("agentId"));
+    assertEquals("customer-2", ended[0].getPropertyValue("profileId"));
   }
 
   @Test
