@@ -67,7 +67,12 @@ public class AgentClient {
 
   /** A form post, as a page sends it: /path/Component.prop values, then /path/Component.handler. */
   public HttpResponse<String> post(String... pNameValues) {
-    return send(HttpRequest.newBuilder(URI.create(url("/")))
+    return postTo("/", pNameValues);
+  }
+
+  /** A form post to a page. */
+  public HttpResponse<String> postTo(String pPath, String... pNameValues) {
+    return send(HttpRequest.newBuilder(URI.create(url(pPath)))
         .header("Content-Type", "application/x-www-form-urlencoded")
         .POST(HttpRequest.BodyPublishers.ofString(query(pNameValues))));
   }

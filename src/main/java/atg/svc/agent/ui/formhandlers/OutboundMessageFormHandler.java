@@ -169,13 +169,14 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
   }
 
   /**
-   * The validation errors and the uploaded file belong to one post: those of an earlier post
-   * are cleared before the form's values are set, and stay readable until then.
+   * The validation errors, the uploaded file and its display name belong to one post: those of
+   * an earlier post are cleared before the form's values are set, and stay readable until then.
    */
   public boolean beforeSet(DynamoHttpServletRequest pRequest,
     DynamoHttpServletResponse pResponse) throws DropletException {
     mValidationErrors = null;
     mUploadedFile = null;
+    mAttachmentDisplayName = null;
     return super.beforeSet(pRequest, pResponse);
   }
 

@@ -68,19 +68,28 @@ class OutboundMessageFormHandlerTest {
     assertEquals("", draft(agent).getPropertyValue("subject"));
   }
 
+  /** Attaches a file with a multipart post, under a display name if one is given. */
+  static void upload(AgentClient pAgent, String pFileName, String pDisplayName) {
+    String part = "--b\r\nContent-Disposition: form-data; name=\"" + FORM + ".";
+    String upload = part + "windowId\"\r\n\r\nw1\r\n"
+        + (pDisplayName == null ? "" : part + "attachmentDisplayName\"\r\n\r\n" + pDisplayName + "\r\n")
+        + part + "uploadedFile\"; filename=\"" + pFileName + "\"\r\nContent-Type: text/plain\r\n\r\nSee you on Monday.\r\n"
+        + part + "addAgentAttachment\"\r\n\r\nAttach\r\n--b--\r\n";
+    pAgent.send(HttpRequest.newBuilder(URI.create(AgentClient.url("/")))
+        .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(upload)));
+  }
+
   @Test
   void attachmentsAreAddedRemovedAndDownloaded() throws Exception {
     AgentClient agent = Mail.agentWithCustomer();
-    String upload = "--b\r\nContent-Disposition: form-data; name=\"" + FORM + ".windowId\"\r\n\r\nw1\r\n"
-        + "--b\r\nContent-Disposition: form-data; name=\"" + FORM + ".uploadedFile\"; filename=\"note.txt\"\r\n"
-        + "Content-Type: text/plain\r\n\r\nSee you on Monday.\r\n"
-        + "--b\r\nContent-Disposition: form-data; name=\"" + FORM + ".addAgentAttachment\"\r\n\r\nAttach\r\n--b--\r\n";
-    agent.send(HttpRequest.newBuilder(URI.create(AgentClient.url("/")))
-        .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(upload)));
+    upload(agent, "note.txt", null);
+    upload(agent, "scan.bin", null);
+    upload(agent, "scan.bin", "Bill");
     compose(agent, Mail.CUSTOMER_EMAIL, "Files", "addSystemAttachment", FORM + ".attachmentId", "returnPolicy,warranty");
     List<?> attachments = (List<?>) draft(agent).getPropertyValue("attachments");
-    assertEquals(3, attachments.size());
-    assertEquals("system:warranty:warranty.txt", attachments.get(2));
+    assertEquals(5, attachments.size());
+    assertTrue(((String) attachments.get(1)).endsWith(":scan.bin") && ((String) attachments.get(2)).endsWith(":Bill"));
+    assertEquals("system:warranty:warranty.txt", attachments.get(4));
     // the error of an unknown attachment is read on the page after the redirect
     assertEquals(302, compose(agent, Mail.CUSTOMER_EMAIL, "Files", "addSystemAttachment", FORM + ".attachmentId", "nosuch").statusCode());
     assertEquals("[response.error.attachment.not.found]", agent.bean(FORM + ".validationErrors"));
@@ -96,7 +105,6 @@ class OutboundMessageFormHandlerTest {
     assertFalse(missing.body().contains("See you on Monday."));
 
     agent.post(FORM + ".attachmentId", id, FORM + ".removeAttachment", "Remove");
-    assertEquals(List.of("system:returnPolicy:returnPolicy.txt", "system:warranty:warranty.txt"),
-        draft(agent).getPropertyValue("attachments"));
+    assertEquals(attachments.subList(1, 5), draft(agent).getPropertyValue("attachments"));
   }
 }
