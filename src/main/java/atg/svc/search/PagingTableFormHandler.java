@@ -293,10 +293,11 @@ public abstract class PagingTableFormHandler
         }
         catch (Throwable tt) {
             tt.printStackTrace();
+            processException(tt, null, pRequest, pResponse, null);
         }			
 
-        // Reached after postSearch or after a caught throwable; the result depends on the redirect
-        // outcome rather than on the search results.
+        // Reached after postSearch or after a caught throwable, which is a form error, so the
+        // redirect goes to the error URL.
         return checkFormRedirect(getSuccessURL(), getErrorURL(), pRequest, pResponse);
 
     }

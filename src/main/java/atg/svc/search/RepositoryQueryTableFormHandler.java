@@ -120,7 +120,7 @@ public abstract class RepositoryQueryTableFormHandler
         }
 
         // Default result. It stays empty when the view is missing, the query is null, nothing
-        // matches, or an exception is caught below.
+        // matches, or an exception is caught below (a form error).
         List items = Collections.EMPTY_LIST;
 
         try {
@@ -173,15 +173,17 @@ public abstract class RepositoryQueryTableFormHandler
             if (isLoggingError()) {
                 logError("search: " + e);
             }
+            processException(e, null, pRequest, pResponse, null);
         }
         catch (Throwable t) {
             if (isLoggingError()) {
                 logError("search: " + t);
             }
+            processException(t, null, pRequest, pResponse, null);
         }
 
-        // Stored on every path except the early return, so a failed search replaces old results
-        // with an empty list.
+        // Stored on every path except the early return, so a failed search, which is a form
+        // error, replaces old results with an empty list.
         setSearchResults(items);
         return items;
     }

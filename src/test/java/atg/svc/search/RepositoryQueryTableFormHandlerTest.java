@@ -40,5 +40,9 @@ class RepositoryQueryTableFormHandlerTest {
         TABLE + ".search", "");
     assertEquals(302, redirected.statusCode());
     assertTrue(redirected.headers().firstValue("Location").orElse("").endsWith("/agent/searchError.jsp"));
+
+    // a query that fails (a sort on addresses, which have no order) is a form error, not zero matches
+    HttpResponse<String> failed = agent.post(TABLE + ".currentPage", "0", TABLE + ".sortField", "homeAddress", TABLE + ".search", "");
+    assertTrue(failed.headers().firstValue("Location").orElse("").endsWith("/agent/searchError.jsp"));
   }
 }

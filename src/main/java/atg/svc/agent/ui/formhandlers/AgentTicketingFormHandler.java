@@ -1104,9 +1104,9 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
                     .getString("unableToSaveTicket"), e));
             }
             
-            // Remove the ticket from the null recent tickets
+            // Remove the saved ticket from the null recent tickets
             // list and add it to the worked recent tickets list.
-            if(ticketWasTransient){
+            if(ticketWasTransient && savedTicket){
                 getEnvironmentTools().getTicketingTools().updateRecentTickets(ticket.getRepositoryId(),RecentTicketsType.getWorked());
             }
             
@@ -1414,14 +1414,14 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
                             "heading", headingText);
                     }
                     
-                    // The note was successfully added.
-                    addedNote = true;
-                    success = true;
-                    
                     if (ticket.isTransient()) {
                         getManager().saveTicket(ticket,
                             getProfile().getDataSource());
                     }
+                    
+                    // The note was successfully added.
+                    addedNote = true;
+                    success = true;
                     
                 } catch (TicketingException e) {
                     addFormException(new DropletException(Messages

@@ -229,43 +229,49 @@ public class ChangePasswordFormHandler
     PasswordRule[] rules = {passwordRule, spacesFreeRule};
     passwordRuleChecker.setRules(rules);
 
-    PasswordRuleChecker oldPasswordRuleChecker = tools.getPasswordRuleChecker();
-    passwordRuleChecker.setEnabled(true);
-    tools.setPasswordRuleChecker(passwordRuleChecker);
+    // The profile tools are shared: one password change at a time swaps their rules, and the
+    // rules are restored whatever the change ends with.
+    synchronized (tools) {
+      PasswordRuleChecker oldPasswordRuleChecker = tools.getPasswordRuleChecker();
+      passwordRuleChecker.setEnabled(true);
+      tools.setPasswordRuleChecker(passwordRuleChecker);
 
-    PreviousNPasswordManagerAdminImpl previousNPasswordManager =
-      new PreviousNPasswordManagerAdminImpl();
-    previousNPasswordManager.setEnabled(false);
+      PreviousNPasswordManagerAdminImpl previousNPasswordManager =
+        new PreviousNPasswordManagerAdminImpl();
+      previousNPasswordManager.setEnabled(false);
 
-    PreviousNPasswordManager oldPreviousNPasswordManager =
-      tools.getPreviousNPasswordManager();
-    tools.setPreviousNPasswordManager(previousNPasswordManager);
+      PreviousNPasswordManager oldPreviousNPasswordManager =
+        tools.getPreviousNPasswordManager();
+      tools.setPreviousNPasswordManager(previousNPasswordManager);
 
-    try {
-      tools.changePassword(
-        getProfile(),
-        mNewPassword,
-        mConfirmPassword,
-        mOldPassword,
-        true,
-        true);
-    } catch (PasswordChangeException e) {
-      mSuccess = false;
-      mError = e.getMessage();
-    } catch (RepositoryException e) {
-      processExceptionAndLog(e,
-                             "RepositoryException",
-                             pRequest,
-                             pResponse);
-    } catch (PropertyNotFoundException e) {
-      processExceptionAndLog(e,
-                             "PropertyNotFoundException",
-                             pRequest,
-                             pResponse);
+      try {
+        tools.changePassword(
+          getProfile(),
+          mNewPassword,
+          mConfirmPassword,
+          mOldPassword,
+          true,
+          true);
+      } catch (PasswordChangeException e) {
+        mSuccess = false;
+        mError = e.getMessage();
+      } catch (RepositoryException e) {
+        mSuccess = false;
+        processExceptionAndLog(e,
+                               "RepositoryException",
+                               pRequest,
+                               pResponse);
+      } catch (PropertyNotFoundException e) {
+        mSuccess = false;
+        processExceptionAndLog(e,
+                               "PropertyNotFoundException",
+                               pRequest,
+                               pResponse);
+      } finally {
+        tools.setPasswordRuleChecker(oldPasswordRuleChecker);
+        tools.setPreviousNPasswordManager(oldPreviousNPasswordManager);
+      }
     }
-
-    tools.setPasswordRuleChecker(oldPasswordRuleChecker);
-    tools.setPreviousNPasswordManager(oldPreviousNPasswordManager);
 
     return checkFormRedirect(
           getSuccessURL(), getErrorURL(), pRequest, pResponse);

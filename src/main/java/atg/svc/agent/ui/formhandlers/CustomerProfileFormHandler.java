@@ -996,11 +996,11 @@ public class CustomerProfileFormHandler extends ProfileForm {
   }
 
   /**
-   * Returns Url to show on success edit profile comment.
-   * @return error url to show on success edit profile comment.
+   * Returns Url to show when editing a profile comment fails.
+   * @return error url to show when editing a profile comment fails.
    */
   public String getEditProfileCommentErrorUrl() {
-    return (m_editProfileCommentSuccessUrl);
+    return (m_editProfileCommentErrorUrl);
   }
 
   public void setEditProfileCommentSuccessUrl
@@ -1013,8 +1013,8 @@ public class CustomerProfileFormHandler extends ProfileForm {
   }
 
   public void setDeleteProfileCommentErrorUrl
-    (String deleteProfileCommentSuccessUrl) {
-    m_deleteProfileCommentSuccessUrl = deleteProfileCommentSuccessUrl;
+    (String deleteProfileCommentErrorUrl) {
+    m_deleteProfileCommentErrorUrl = deleteProfileCommentErrorUrl;
   }
 
   public void setProfile(Profile pProfile) {

@@ -401,6 +401,8 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
             if (isLoggingDebug()) {
               logDebug("Message failed to send.");
             }
+            processExceptionAndLog(null, "response.error.unable.to.send", pRequest,
+              pResponse);
           }
           else {
             // Message was sent OK.
@@ -421,14 +423,14 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
       } catch (MessageServiceException e) {
         if (isLoggingError()) {
           logError("Exception in handleSend ", e);
-          processExceptionAndLog(e, "response.error.unable.to.store", pRequest,
-            pResponse);
         }
+        processExceptionAndLog(e, "response.error.unable.to.store", pRequest,
+          pResponse);
       } catch (Exception ex) {
         if (isLoggingError()) {
           logError("Error occurred sending message", ex);
-          processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
         }
+        processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
       }
     }
 
@@ -494,9 +496,9 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
     } catch (MessageServiceException e) {
       if (isLoggingError()) {
         logError("Exception in handleDiscard ", e);
-        processExceptionAndLog(e, "response.error.unable.to.discard", pRequest,
-          pResponse);
       }
+      processExceptionAndLog(e, "response.error.unable.to.discard", pRequest,
+        pResponse);
     }
 
     return checkFormRedirect(getSuccessURL(), getErrorURL(), pRequest,
@@ -648,8 +650,8 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
     } catch (Exception ex) {
       if (isLoggingError()) {
         logError("Error occurred changing channel for message", ex);
-        processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
       }
+      processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
     }
 
     // general case.
@@ -747,8 +749,8 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
     } catch (Exception ex) {
       if (isLoggingError()) {
         logError("Error occurred changing channel for message", ex);
-        processExceptionAndLog(ex, ex.getMessage(), null, null);
       }
+      processExceptionAndLog(ex, ex.getMessage(), null, null);
     }
     return errors;
   }
@@ -846,8 +848,8 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
     } catch (Exception ex) {
       if (isLoggingError()) {
         logError("Error occurred adding agent attachment", ex);
-        processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
       }
+      processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
     }
 
     return checkFormRedirect(getSuccessURL(), getErrorURL(), pRequest,
@@ -902,8 +904,8 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
     } catch (Exception ex) {
       if (isLoggingError()) {
         logError("Error occurred changing channel for message", ex);
-        processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
       }
+      processExceptionAndLog(ex, ex.getMessage(), pRequest, pResponse);
     }
 
     String successUrl = addWindowIdToSuccessUrl(pRequest);

@@ -121,13 +121,13 @@ public class SendAndCloseTicketFormHandler extends ChangeActiveTicketFormHandler
 	
 	/*
 	 * Sends the message for the active ticket (once), then performs the
-	 * environment change. Returns false if the message could not be sent.
+	 * environment change. Returns false if the message is invalid or could not be sent.
 	 */
 	@Override
 	protected boolean changeEnvironment(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
 			throws ServletException, IOException {
-		// Returned both when the form already has errors and after a completed change; only a
-		// failed send returns false.
+		// Returned both when the form already has errors and after a completed change; only an
+		// invalid message or a failed send returns false.
 		boolean skipCloseTicket = true;
 		if( getFormError() ) {
 			//Form was marked as errored in a prior step, therefore quit
@@ -155,8 +155,14 @@ public class SendAndCloseTicketFormHandler extends ChangeActiveTicketFormHandler
 					addFormException(new DropletException(getUserMessage("atg.svc.agent.environment.UserResources",
 							error.getMessageKey(), (Object[]) error.getParams())));
 				}
+				// An invalid message is not sent; its errors stop the change.
+				if (!errors.isEmpty()) {
+					return false;
+				}
 				boolean sentOk = getMessageService().sendMessage(activeTicket, outboundMsg );
 				if( !sentOk ) {
+					addFormException(new DropletException(getUserMessage("atg.svc.agent.environment.UserResources",
+							"response.error.unable.to.send", (Object[]) null)));
 					// A failed send is recorded as false, so a later pass tries to send again.
 					// Returning here skips the inherited environment change.
 					envChangeState.addStateData(SENT_MESSAGE, Boolean.valueOf(false));

@@ -70,10 +70,11 @@ public class SearchFormHandler
           if (null != field.getName()) {
             String [] fieldNames = field.getName().split(",");
             
-            for (String fieldName : fieldNames) {
+            for (int i = 0; i < fieldNames.length; i++) {
+              String fieldName = fieldNames[i];
               String indexPrefix = getUiFieldNameToIndexPrefixMap().get(fieldName);
               if (null != indexPrefix) {
-                field.setName(field.getName().replace(fieldName, indexPrefix));
+                fieldNames[i] = indexPrefix;
                 
                 if (isLoggingDebug()) {
                   logDebug("Mapping " + fieldName + " to " + indexPrefix);
@@ -85,6 +86,7 @@ public class SearchFormHandler
                 }
               }
             }
+            field.setName(String.join(",", fieldNames));
           }
         }
       }
