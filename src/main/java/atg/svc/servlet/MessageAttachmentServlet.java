@@ -281,40 +281,41 @@ public class MessageAttachmentServlet
         IAttachmentHandler handler = getAttachmentUtils().getAttachmentHandler(attachmentType);
         IAttachment attachment = handler.getAttachmentById(attachmentId, ticket, activity);
 
-        InputStream in = handler.getContent(attachment, activity);
+        // the content is closed whether it was copied or not
+        try (InputStream in = handler.getContent(attachment, activity)) {
 
-        // Find a filename for the attachment.
-        String  filename = attachment.getFilename();
+          // Find a filename for the attachment.
+          String  filename = attachment.getFilename();
 
-        // encode the filename
-        String encodedFilename;
-        if(isIeUserAgent(pServletRequest))
-        {
-          encodedFilename = URLEncoder.encode(filename, getDefaultCharset());
-        }
-        else
-        {
-          encodedFilename = MimeUtility.encodeWord(filename, getDefaultCharset(), null);
-        }
+          // encode the filename
+          String encodedFilename;
+          if(isIeUserAgent(pServletRequest))
+          {
+            encodedFilename = URLEncoder.encode(filename, getDefaultCharset());
+          }
+          else
+          {
+            encodedFilename = MimeUtility.encodeWord(filename, getDefaultCharset(), null);
+          }
         
-        // Set the content type of the document
-        pServletResponse.setContentType(getMimeType(filename));
+          // Set the content type of the document
+          pServletResponse.setContentType(getMimeType(filename));
         
-        // set Content-Disposition header (as appropriate)
-        if(getUseAttachmentContentDisposition())
-        {
-          pServletResponse.setHeader(HEADER_CONTENT_DISPOSITION, 
-                                     "attachment; filename=\""+encodedFilename+"\""); //$NON-NLS-1$ //$NON-NLS-2$
-        }
+          // set Content-Disposition header (as appropriate)
+          if(getUseAttachmentContentDisposition())
+          {
+            pServletResponse.setHeader(HEADER_CONTENT_DISPOSITION, 
+                                       "attachment; filename=\""+encodedFilename+"\""); //$NON-NLS-1$ //$NON-NLS-2$
+          }
 
-        OutputStream outStream = pServletResponse.getOutputStream();
+          OutputStream outStream = pServletResponse.getOutputStream();
         
-        byte[] buf = new byte[4096];
-        int len = -1;
-        while((len = in.read(buf)) != -1) {
-          outStream.write(buf, 0, len);
+          byte[] buf = new byte[4096];
+          int len = -1;
+          while((len = in.read(buf)) != -1) {
+            outStream.write(buf, 0, len);
+          }
         }
-
       }
       catch(AttachmentException ex)
       {

@@ -434,6 +434,10 @@ public final static String CLASS_VERSION =
                     if (windowId != null  &&  !isSessionInvalid) {
 
                         StateHolderService.getInstance().setAttribute("isNewWindowIdFlag", Boolean.FALSE);
+
+                        // the login page opens in the same window
+                        url += PARAMETER_DELIMITER + "_windowid" + ASSIGNMENT_OPERATOR
+                            + windowId;
                     }
                     else {
 
@@ -466,14 +470,14 @@ public final static String CLASS_VERSION =
                                 url += PARAMETER_DELIMITER + param + ASSIGNMENT_OPERATOR + URLEncoder.encode(value, "UTF-8");
                             }
                         }
-
-                        isRedirect = true;
-
-                        if (isLoggingDebug())
-                            logDebug("\nRedirecting to non-local login URI " +url + "\n\n\n___________________________");
-
-                        pResponse.sendRedirect(url);
                     }
+
+                    isRedirect = true;
+
+                    if (isLoggingDebug())
+                        logDebug("\nRedirecting to non-local login URI " +url + "\n\n\n___________________________");
+
+                    pResponse.sendRedirect(url);
                 }
             }
         }

@@ -308,7 +308,9 @@ public class UserLoginDigestSSOServlet extends GenericServletService {
         if (doLogin && loginProfile == null) {
           if(isLoggingDebug())
             logDebug("Username/digest "+username+" not found");
-          if (errorRedirect != null)
+          // only to a page of this server: a path, not an address of another site
+          if (errorRedirect != null && errorRedirect.startsWith("/")
+              && !errorRedirect.startsWith("//") && !errorRedirect.startsWith("/\\"))
             pResponse.sendRedirect(errorRedirect);
         } else {
           if(doLogin && isLoggingDebug())

@@ -398,11 +398,12 @@ public class UserLoginDigestProfileServices extends ProfileServices
   }
 
   /**
-   * method returns the digest of the given text
+   * method returns the digest of the given text; one digest at a time, as the
+   * MessageDigest object is shared
    *
    * @param pFrom  the text to digest
    **/
-  protected byte[] encryptText(String pFrom) {
+  protected synchronized byte[] encryptText(String pFrom) {
     ByteArrayInputStream is = new ByteArrayInputStream(pFrom.getBytes());
     int b = -1;
     while((b=is.read()) != -1)

@@ -25,6 +25,9 @@ class RequireLoginServletTest {
     assertTrue(redirect.find());
     WindowIdManager windows = AgentClient.component("/atg/svc/agent/ui/WindowIdManager");
     assertTrue(windows.isHasWindowId(redirect.group(1)));
+    // a window the session knows gives no way past the login page: it opens in that window
+    String again = location(agent, "/main.jsp", "_windowid", redirect.group(1));
+    assertTrue(again.contains("/agent/login.jsp") && again.endsWith("&_windowid=" + redirect.group(1)), again);
 
     assertTrue(location(agent, "/main.jsp", "_windowid", "unknown").contains("?sessioninvalid=true&_windowid="));
     assertNotEquals(302, agent.get("/login.jsp").statusCode());

@@ -9,7 +9,12 @@ import atg.svc.userprofiling.UserLoginDigestProfileServices;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HexFormat;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,5 +57,26 @@ class UserLoginDigestSSOServletTest {
     assertTrue(location(agent.get(SSO, "login", "agent2", "digest", "0BAD", "errorURL", "/agent/error.jsp"))
         .endsWith("/agent/error.jsp"));
     assertEquals("true", agent.bean("/atg/userprofiling/Profile.transient"));
+    // an error URL of another site is not followed
+    assertEquals("", location(agent.get(SSO, "login", "agent2", "digest", "0BAD", "errorURL", "http://elsewhere.example/")));
+  }
+
+  @Test
+  void loginsAtTheSameTimeEachGetTheirOwnDigest() throws Exception {
+    UserLoginDigestProfileServices services = AgentClient.component("/atg/svc/userprofiling/UserLoginDigestProfileServices");
+    String digest = digest("agent2");
+    Callable<Boolean> logins = () -> {
+      for (int i = 0; i < 2000; i++)
+        if (!services.isEqualDigests("agent2", digest))
+          return false;
+      return true;
+    };
+    ExecutorService threads = Executors.newFixedThreadPool(4);
+    try {
+      for (Future<Boolean> result : threads.invokeAll(Collections.nCopies(4, logins)))
+        assertTrue(result.get());
+    } finally {
+      threads.shutdown();
+    }
   }
 }

@@ -469,7 +469,7 @@ public class ServiceEnvironmentMonitor extends EnvironmentMonitor {
             throw new EnvironmentException(msg);
           }
         } else {
-          if (!(owner.getRepositoryId().equals(activeCustomer.getRepositoryId()))) {
+          if ((activeCustomer == null) || !(owner.getRepositoryId().equals(activeCustomer.getRepositoryId()))) {
             envtools.addChangeActiveProfileDetail(owner.getRepositoryId(), pEnvironmentChangeState);
           }
         }

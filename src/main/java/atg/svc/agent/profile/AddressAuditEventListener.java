@@ -126,11 +126,11 @@ public class AddressAuditEventListener
     // The superclass hook runs first, so the event and the ticket activity are only produced when
     // it returns without an AddressBookException.
     super.postAddAddress(pMetaInfo);
-    // The event's own property updates are handed to the ticket activity, so the sent event and
-    // the recorded activity list the same changes.
-    ItemUpdateAgentEvent event = createEvent (pMetaInfo); 
-    sendEvent (event);
-    createAddAddressTicketActivity(pMetaInfo,event.getPropertyUpdates(), getTicket());
+    // The property updates the event is made with are handed to the ticket activity, so the sent
+    // event and the recorded activity list the same changes; with no event, the activity is
+    // still recorded.
+    createAndSendEvent (pMetaInfo);
+    createAddAddressTicketActivity(pMetaInfo,getPropertyUpdates(), getTicket());
   }
   
   /**
@@ -218,9 +218,8 @@ public class AddressAuditEventListener
     throws AddressBookException
   {
     super.postUpdateAddress(pMetaInfo);
-    ItemUpdateAgentEvent event = createEvent (pMetaInfo); 
-    sendEvent (event);
-    createUpdateAddressTicketActivity(pMetaInfo,event.getPropertyUpdates(), getTicket());
+    createAndSendEvent (pMetaInfo);
+    createUpdateAddressTicketActivity(pMetaInfo,getPropertyUpdates(), getTicket());
   }
 
   /**
@@ -230,11 +229,9 @@ public class AddressAuditEventListener
     throws AddressBookException
   {
     super.postDeleteAddress(pMetaInfo);
-    ItemUpdateAgentEvent event = createEvent (pMetaInfo); 
-    sendEvent (event);
-    // The delete path records through the update variant, so a delete that produced no property
-    // updates adds no ticket activity.
-    createUpdateAddressTicketActivity(pMetaInfo,event.getPropertyUpdates(), getTicket());
+    createAndSendEvent (pMetaInfo);
+    // The delete variant records the deletion even when it produced no property updates.
+    createDeleteAddressTicketActivity(pMetaInfo,getPropertyUpdates(), getTicket());
   }
 
   /**

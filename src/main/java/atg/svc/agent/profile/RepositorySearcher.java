@@ -109,8 +109,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 	 */
 	public RepositoryView getRepositoryView(Repository pRepository, String pViewName) throws RepositoryException {
 		
-		// Invalid arguments and lookup failures are logged and turned into null; this method does
-		// not throw them to the caller.
+		// Invalid arguments and lookup failures are logged and thrown to the caller.
 		try {
 			if ((pRepository == null) || (StringUtils.isEmpty(pViewName)))
 				throw new RepositoryException();
@@ -120,8 +119,8 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 			if (isLoggingError()) {
 				logError(exc);
 			}
+			throw exc;
 		}
-		return null;
 	}
 
 	/**
@@ -355,8 +354,8 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 					// 1 array is not empty then we do not skip
 					boolean bEmptyArray = true;
 					for (int i = 0; i < valueArraySize; i++) {
-						if (((pSearchAttributes[index].getValues(i)) == null)
-								|| ((pSearchAttributes[index].getValues(i).trim().length()) != 0)) {
+						if (((pSearchAttributes[index].getValues(i)) != null)
+								&& ((pSearchAttributes[index].getValues(i).trim().length()) != 0)) {
 							bEmptyArray = false;
 						}
 					}

@@ -146,6 +146,7 @@ public class FrameworkServlet
     TransactionDemarcation td = new TransactionDemarcation();
 	    
     PrintWriter out = null;
+    boolean rollback = false;
     try 
     {
       // Get the PrintWriter object to use to print the HTML page
@@ -647,23 +648,28 @@ public class FrameworkServlet
     }
     catch (Throwable t) {
       // Rethrow IOExceptions; log anything else
+      rollback = true;
       if(t instanceof IOException)
         throw (IOException)t;
       else if(mLogger.isLoggingError())
         mLogger.logError(t);
     }
     finally {
-      // The transaction is ended on every path, including after a failure that was logged and
-      // swallowed. When tm was null no transaction was begun and nothing is ended.
+      // The transaction is ended on every path, and rolled back after a failure that was logged
+      // and swallowed. When tm was null no transaction was begun and nothing is ended.
       try {
         if (tm != null && td != null) {
-          td.end();
+          td.end(rollback);
         }
       } 
       catch (TransactionDemarcationException e) {
         if (mLogger.isLoggingError()) {
           mLogger.logError(e);
         }
+      }
+      // The writer over the output stream buffers what was rendered.
+      if (out != null) {
+        out.flush();
       }
     } 
 }
@@ -1148,7 +1154,7 @@ public class FrameworkServlet
           // On WebSphere and generic J2EE servers, strip any session id
           // from the path and dispatch through the request.
           if ((ServletUtil.isWebSphere () || ServletUtil.isGenericJ2EEServer ())) {
-            String pathstart = "";
+            String pathstart = parts.includePage;
             String queryString = "";
             // For example "/p.jsp;jsessionid=x?a=1" becomes "/p.jsp?a=1".
             int idxQueryString = parts.includePage.indexOf ('?');
@@ -1175,7 +1181,7 @@ public class FrameworkServlet
         // A dispatcher lookup that failed or returned null ends in a ServletException.
         if (rd == null) {
           throw new ServletException
-            (MessageFormat.format("Include page not found", parts.otherContext + parts.includePage));
+            (MessageFormat.format("Include page not found: {0}", parts.otherContext + parts.includePage));
         }
           
         // Flushing first keeps earlier buffered output ahead of the included content.
@@ -1187,12 +1193,13 @@ public class FrameworkServlet
         
       } catch (IOException exc) {
         // IOExceptions surface as ServletException and ServletException propagates unchanged. Any
-        // other failure during the include is printed and swallowed.
+        // other failure during the include is printed and surfaces as ServletException too.
         throw new ServletException(exc);
       } catch (ServletException e) {
         throw e;
       } catch(Throwable e) {
           e.printStackTrace();
+          throw new ServletException(e);
       }
       finally {
         request.popFrame();

@@ -42,7 +42,7 @@ public class WindowIdManager extends GenericService {
    * @param pSessionId The session id of the HTTP session in which the agent
    *            console was created.
    */
-  public void addWindowId(String pWindowId, String pSessionId) {
+  public synchronized void addWindowId(String pWindowId, String pSessionId) {
     mWindowIds.put(pWindowId, null);
     if (!mSessionIds.containsKey(pSessionId))
         mSessionIds.put(pSessionId, new ArrayList<String>());
@@ -56,7 +56,7 @@ public class WindowIdManager extends GenericService {
    * 
    * @param pSessionId The id of the HTTP session that's ending.
    */
-  public void removeWindowIds(String pSessionId) {
+  public synchronized void removeWindowIds(String pSessionId) {
     ArrayList<String> windowIds = mSessionIds.get(pSessionId);
     if (windowIds != null) {
       for (String windowId : windowIds) {

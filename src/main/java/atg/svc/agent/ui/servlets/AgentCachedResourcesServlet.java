@@ -126,6 +126,8 @@ public class AgentCachedResourcesServlet extends HttpServlet {
                 }
         } catch (Exception e) {
 			log("Caught exception trying to aggregate sources" + e.getLocalizedMessage());
+			// the client must not take a part of the sources for all of them
+			throw new IOException(e);
 		}
 	}
 

@@ -127,7 +127,8 @@ public class PanelDebuggerDroplet extends DynamoServlet {
 
 				if (file == null  || !file.canRead()) {
 					URL url = Thread.currentThread().getContextClassLoader().getResource(src);
-					if (url != null) {
+					// a resource inside an archive is not a file
+					if (url != null && "file".equals(url.getProtocol())) {
 						file = new File(url.toURI());
 					}
 				}

@@ -26,6 +26,8 @@ class PanelDebuggerDropletTest {
 
     assertEquals("", agent.droplet(DROPLET, "src", " "));
     assertFalse(agent.droplet(DROPLET, "src", "/../pom.xml").contains("<project"));
+    // a class path resource inside an archive has no source file to show
+    assertTrue(agent.droplet(DROPLET, "src", "javax/servlet/Servlet.class").startsWith("[output]\ncontent=\njspIncludes=[]\nsrcPath=\n"));
   }
 
   @Test
