@@ -8,9 +8,11 @@ import atg.svc.AgentClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** An agent working a new ticket of a customer with an e-mail address, and the mail sent. */
 class Mail {
@@ -22,6 +24,18 @@ class Mail {
     change(agent, "/atg/svc/agent/ui/formhandlers/ChangeCurrentCustomerFormHandler", null,
         "changeProfileName", CUSTOMER_EMAIL);
     return agent;
+  }
+
+  /** The body of a post made while no message can be written to the mail folder. */
+  static String withNoMailFolder(Supplier<HttpResponse<String>> pPost) {
+    SMTPEmailSender sender = AgentClient.component("/atg/dynamo/service/SMTPEmail");
+    File folder = sender.getMailFolder();
+    sender.setMailFolder(new File("pom.xml"));
+    try {
+      return pPost.get().body();
+    } finally {
+      sender.setMailFolder(folder);
+    }
   }
 
   /** The MIME text of each message in the mail folder with this subject. */

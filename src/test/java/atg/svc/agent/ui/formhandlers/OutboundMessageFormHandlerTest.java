@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.repository.Repository;
 import atg.repository.RepositoryItem;
-import atg.service.email.SMTPEmailSender;
 import atg.svc.AgentClient;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -70,15 +68,8 @@ class OutboundMessageFormHandlerTest {
     assertEquals("", draft(agent).getPropertyValue("subject"));
 
     // a message that can't be sent is an error, not a success
-    SMTPEmailSender sender = AgentClient.component("/atg/dynamo/service/SMTPEmail");
-    File folder = sender.getMailFolder();
-    sender.setMailFolder(new File("pom.xml"));
-    try {
-      body = compose(agent, Mail.CUSTOMER_EMAIL, subject, "send", FORM + ".channelId", "email").body();
-      assertTrue(body.contains("formException: response.error.unable.to.send: The message could not be sent."), body);
-    } finally {
-      sender.setMailFolder(folder);
-    }
+    body = Mail.withNoMailFolder(() -> compose(agent, Mail.CUSTOMER_EMAIL, subject, "send", FORM + ".channelId", "email"));
+    assertTrue(body.contains("formException: response.error.unable.to.send: The message could not be sent."), body);
   }
 
   /** Attaches a file with a multipart post, under a display name if one is given. */

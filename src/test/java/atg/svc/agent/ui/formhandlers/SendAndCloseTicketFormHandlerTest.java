@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import atg.repository.RepositoryItem;
-import atg.service.email.SMTPEmailSender;
 import atg.svc.AgentClient;
 import atg.ticketing.TicketingManager;
 
-import java.io.File;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,16 +35,9 @@ class SendAndCloseTicketFormHandlerTest {
     assertEquals(0, Mail.sent(subject).size());
 
     // a message that can't be sent is an error, and the ticket stays
-    SMTPEmailSender sender = AgentClient.component("/atg/dynamo/service/SMTPEmail");
-    File folder = sender.getMailFolder();
-    sender.setMailFolder(new File("pom.xml"));
-    try {
-      body = sendAndClose(agent, subject, "Your refund is on its way.").body();
-      assertTrue(body.contains("formException: The message could not be sent."), body);
-      assertEquals(ticketId, agent.bean(Mail.TICKET + ".repositoryId"));
-    } finally {
-      sender.setMailFolder(folder);
-    }
+    body = Mail.withNoMailFolder(() -> sendAndClose(agent, subject, "Your refund is on its way."));
+    assertTrue(body.contains("formException: The message could not be sent."), body);
+    assertEquals(ticketId, agent.bean(Mail.TICKET + ".repositoryId"));
 
     assertEquals(302, sendAndClose(agent, subject, "Your refund is on its way.").statusCode());
     assertNotEquals(ticketId, agent.bean(Mail.TICKET + ".repositoryId"));
