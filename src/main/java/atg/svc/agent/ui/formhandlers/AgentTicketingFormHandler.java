@@ -99,7 +99,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
     static {
         // Sort agents by login, ascending.
         SortDirective sortByLogin = new SortDirective("login",
-            1, false);
+            SortDirective.DIR_ASCENDING, false);
         SORT_AGENTS_BY_LOGIN.addDirective(sortByLogin);
         
         // Because this form handler supports dynamic properties, it is
@@ -835,7 +835,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Start a transaction.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             // Make sure that everything is saved.
             saveTicket();
             
@@ -1089,7 +1089,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Start a transaction.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             // Save the changes.
             RepositoryItem ticket = getTicketHolder().getCurrentTicket();
             boolean ticketWasTransient = ticket.isTransient();
@@ -1140,7 +1140,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Start a transaction.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             String ticketId = getTicketId();
             try {
                 RepositoryItem ticket = getManager().getTicketByID(ticketId);
@@ -1189,7 +1189,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Start a transaction.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             // Get the repository ID to associate (aka. the ticket to associate with).
             String ticketId = getTicketId();
             if (StringUtils.isEmpty(ticketId)) {
@@ -1281,7 +1281,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Start a transaction.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             try
             {
                 RepositoryItem ticket = getManager().getTicketByID(ticketId);
@@ -1346,7 +1346,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
             try {
                 // Start a transaction.
                 td.begin(getTransactionManager(),
-                    3);
+                    TransactionDemarcation.REQUIRED);
                 RepositoryItem ticket = null;
                 if (isViewTicketNote()) {
                     ticket = getViewTicketHolder().getCurrentTicket();
@@ -1558,7 +1558,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         TransactionDemarcation td = new TransactionDemarcation();
         try {
             // Start a transaction.
-            td.begin(getTransactionManager(), 3);
+            td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
             try {
                 if (StringUtils.isEmpty(ticketId)) {
                     // Let the user know to enter a ticket ID.

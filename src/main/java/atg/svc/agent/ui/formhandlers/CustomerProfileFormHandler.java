@@ -143,7 +143,7 @@ public class CustomerProfileFormHandler extends ProfileForm {
       // A transaction is begun only when a transaction manager is configured. The finally block
       // uses the same test, so end() is never called without a matching begin().
       if (tm != null)
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
       MutableRepositoryItem profile = getMutableProfileItem();
       // add profile to ticket
@@ -660,7 +660,7 @@ public class CustomerProfileFormHandler extends ProfileForm {
     TransactionDemarcation td = getTransactionDemarcation();
     try {
       if (tm != null)
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // Errors already present before processing, such as from setting form properties, stop the
       // update before preUpdateUser runs.

@@ -86,7 +86,7 @@ public class ServiceUIProfileFormHandler extends ProfileForm {
 	  // A transaction is begun only when a transaction manager is configured. The matching end in
 	  // the finally block has the same guard, so the two always go together.
 	  if (tm != null)
-	  	td.begin(tm, 3);
+	  	td.begin(tm, TransactionDemarcation.REQUIRED);
 
 	  // redirect to the Error URL if any form exceptions have
 	  // occurred
