@@ -1384,7 +1384,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
                         }
                         ((MutableRepositoryItem) note).setPropertyValue(
                             "heading", headingText);
-                        String inboundValue = (String) getParameterMap().get(
+                        String inboundValue = getParameterMap().get(
                             "inbound");
                         Boolean inbound = Boolean.FALSE;
                         if (inboundValue != null) {

@@ -117,13 +117,13 @@ public class ChangeActiveTicketFormHandler
           // Set the current ticket as the last worked on.
           //
           getTicketingTools().updateRecentTickets(
-                                              (String)currentTicket.getRepositoryId(),
+                                              currentTicket.getRepositoryId(),
                                               RecentTicketsType.getWorked());
 
         }
 
         //set a confirmation message about the new active ticket
-    String msgArgs[] = {(String) currentTicket.getRepositoryId()};
+    String msgArgs[] = {currentTicket.getRepositoryId()};
     RequestMessage message = new RequestMessage();
     message.setSummary(Messages.getString("activeTicketMessage", msgArgs));
     message.setType("confirmation");

@@ -98,7 +98,7 @@ extends EnvironmentChangeFormHandler {
         //
         // Get the repository Id.
         //
-        profileId = (String) tempProfile.getRepositoryId();
+        profileId = tempProfile.getRepositoryId();
 
         //
         // Put the repository id in the parameters that are to be passed to

@@ -286,13 +286,13 @@ public class ChangePasswordFormHandler
     }
 
     public boolean checkRule(String pPassword, Map pParams) {
-      return !StringUtils.isBlank((String) pPassword);
+      return !StringUtils.isBlank(pPassword);
     } // checkRule
 
     public String getRuleDescription() {
       ResourceBundle bundle = ResourceUtils.getBundle(mResourceBundle);
       String allSpacesError =
-            (String) bundle.getString(
+            bundle.getString(
               "personalization.password.allspaceserror");
       return allSpacesError;
     }

@@ -153,7 +153,7 @@ public class SendAndCloseTicketFormHandler extends ChangeActiveTicketFormHandler
 					// the environment UserResources bundle, using the error's message key and
 					// parameters.
 					addFormException(new DropletException(getUserMessage("atg.svc.agent.environment.UserResources",
-							error.getMessageKey(), (Object[]) error.getParams())));
+							error.getMessageKey(), error.getParams())));
 				}
 				// An invalid message is not sent; its errors stop the change.
 				if (!errors.isEmpty()) {
