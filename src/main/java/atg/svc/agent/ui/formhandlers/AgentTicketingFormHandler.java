@@ -329,8 +329,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
                 .getPropertyValue(getManager().getTicketPropertyManager()
                 .getCustomerDetailsPropertyName());
             if (customerItem != null) {
-                Map itemMap = new DynamicBeanMap(customerItem, true);
-                return itemMap;
+                return new DynamicBeanMap(customerItem, true);
             }
         }
         
@@ -351,8 +350,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
                 .getPropertyValue(getManager().getTicketPropertyManager()
                 .getCustomerDetailsPropertyName());
             if (customerItem != null) {
-                Map itemMap = new DynamicBeanMap(customerItem, true);
-                return itemMap;
+                return new DynamicBeanMap(customerItem, true);
             }
         }
         
@@ -456,9 +454,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
         if (isLoggingDebug()) {
             logDebug("begin getStatusValues");
         }
-        List names =
-            getManager().getTicketStatusManager().getAllEnumNames();
-        return names;
+        return getManager().getTicketStatusManager().getAllEnumNames();
     }
     
     //------------------------------
@@ -629,9 +625,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
      * @beaninfo attribute: a map of reason Context's to reasons for that context.
      */
     public Map getReasonCodesByContext() {
-        Map reasonCodeContextMap =
-            getManager().getActivityReasonManager().getContextNameToReasonNamesMap();
-        return reasonCodeContextMap;
+        return getManager().getActivityReasonManager().getContextNameToReasonNamesMap();
     }
     
     //------------------------------
@@ -639,8 +633,7 @@ public class AgentTicketingFormHandler extends TicketingFormHandler {
      * @return the list of escalation levels.
      */
     public List getEscalationLevels() {
-        List levels = getManager().getPossibleTicketEscalationLevelValues();
-        return levels;
+        return getManager().getPossibleTicketEscalationLevelValues();
     }
     
     //------------------------------

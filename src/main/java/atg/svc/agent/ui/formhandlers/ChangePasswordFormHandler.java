@@ -291,10 +291,8 @@ public class ChangePasswordFormHandler
 
     public String getRuleDescription() {
       ResourceBundle bundle = ResourceUtils.getBundle(mResourceBundle);
-      String allSpacesError =
-            bundle.getString(
+      return bundle.getString(
               "personalization.password.allspaceserror");
-      return allSpacesError;
     }
   }
   } // ChangePasswordFormHandler
