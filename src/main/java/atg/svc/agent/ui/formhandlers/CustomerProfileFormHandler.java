@@ -465,11 +465,11 @@ public class CustomerProfileFormHandler extends ProfileForm {
 
     // The following cleanup applies only when editing an existing profile.
     if (!isSaveOnUpdate())  {
-      String password = (String)getValue().get(propmanager.getPasswordSaltPropertyName());
+      String passwordSalt = (String)getValue().get(propmanager.getPasswordSaltPropertyName());
 
       // A non-blank password salt value is removed, so editing cannot change the salt. A blank one
       // is left in place.
-      if (!StringUtils.isBlank(password))
+      if (!StringUtils.isBlank(passwordSalt))
         getValue().remove(propmanager.getPasswordSaltPropertyName());
 
       try {

@@ -699,23 +699,23 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
       addrList = getAddressLister().parseList(pTo);
       Iterator it = addrList.iterator();
       while (it.hasNext()) {
-        Address temp = (Address) it.next();
-        temp.setType(RecipientType.TO);
+        Address address = (Address) it.next();
+        address.setType(RecipientType.TO);
       }
       outMsg.setAddresses(addrList);
 
       addrList = getAddressLister().parseList(pCC);
       it = addrList.iterator();
       while (it.hasNext()) {
-        Address temp = (Address) it.next();
-        temp.setType(RecipientType.CC);
+        Address address = (Address) it.next();
+        address.setType(RecipientType.CC);
       }
       outMsg.setAddresses(addrList);
       addrList = getAddressLister().parseList(pBCC);
       it = addrList.iterator();
       while (it.hasNext()) {
-        Address temp = (Address) it.next();
-        temp.setType(RecipientType.BCC);
+        Address address = (Address) it.next();
+        address.setType(RecipientType.BCC);
       }
       outMsg.setAddresses(addrList);
 
@@ -830,10 +830,10 @@ public class OutboundMessageFormHandler extends FrameworkBaseFormHandler
           || getAttachmentDisplayName().trim().equals("")) {
         int idx = getUploadedFile().getFilename().lastIndexOf(
           java.io.File.separator);
-        String tmpName = getUploadedFile().getFilename().substring(idx + 1,
+        String fileName = getUploadedFile().getFilename().substring(idx + 1,
           getUploadedFile().getFilename().length());
 
-        setAttachmentDisplayName(tmpName);
+        setAttachmentDisplayName(fileName);
       }
       OutboundMessage outMsg = getMessageService().getUnfinishedMessage(
           getEnvironmentTools().getActiveTicket());
