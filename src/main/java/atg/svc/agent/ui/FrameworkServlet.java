@@ -177,7 +177,7 @@ public class FrameworkServlet
       CurrentPanelStacks currentPanelStacks = framework.getCurrentPanelStacks();
       Map<String, PanelStackInstance> panelStackInstances = framework.getPanelStackInstances();
 
-      Set<String> finalPanelIds = (Set<String>)framework.getFinalPanelIds();
+      Set<String> finalPanelIds = framework.getFinalPanelIds();
       Map<String, TabInstance> tabInstances = framework.getTabInstances();
       
       // Begin framework render
@@ -239,7 +239,7 @@ public class FrameworkServlet
         while (finalPanelStackIter.hasNext())
         {
           String panelStackId = (String)finalPanelStackIter.next();
-          String cellId = (String)currentTab.getPanelStackAssignments().get(panelStackId);
+          String cellId = currentTab.getPanelStackAssignments().get(panelStackId);
           // Cell names match case-insensitively. A stack assigned to any other cell gets no
           // template parameter but is still recorded as that cell's current panel stack. Stacks
           // not assigned on this tab are ignored.
@@ -251,7 +251,7 @@ public class FrameworkServlet
             else if (cellId.compareToIgnoreCase("researchColumn") == 0)
               params.put("researchPanelStackId", panelStackId);
             
-            currentPanelStacks.putCurrentPanelStack(cellId, (PanelStackInstance)panelStackInstances.get(panelStackId));
+            currentPanelStacks.putCurrentPanelStack(cellId, panelStackInstances.get(panelStackId));
           }
         }
         
@@ -262,7 +262,7 @@ public class FrameworkServlet
         // used and no otherContext parameter is passed.
         if (currentTab.getTemplates().get ("contentTemplate") != null)
         {
-          TemplateDefinition contentTemplateDefinition = (TemplateDefinition)currentTab.getTemplates().get("contentTemplate");
+          TemplateDefinition contentTemplateDefinition = currentTab.getTemplates().get("contentTemplate");
   
           params.put("otherContext", contentTemplateDefinition.getOtherContext());
 
@@ -294,13 +294,13 @@ public class FrameworkServlet
         TabDefinition currentTab = tabDefinitionFindByTabId("workspace", frameworkInstance.getCurrentTabId());
 
         // Look up the cell the panel stack is assigned to on the current tab.
-        String cellId = (String)currentTab.getPanelStackAssignments().get(panelStackId);
+        String cellId = currentTab.getPanelStackAssignments().get(panelStackId);
         if (cellId != null)
         {
           PanelStackDefinition panelStackDefinition = 
             panelStackDefinitionFindByPanelStackId("workspace", panelStackId);
           
-          PanelStackInstance panelStackInstance = (PanelStackInstance)panelStackInstances.get(panelStackId);
+          PanelStackInstance panelStackInstance = panelStackInstances.get(panelStackId);
           
           // The header is rendered only when the stack asks for "contentHeader" and the tab also
           // defines a template under that name.
@@ -309,7 +309,7 @@ public class FrameworkServlet
           {
             if(currentTab.getTemplates().get("contentHeader") != null) {
               // Add header if available
-              TemplateDefinition contentHeaderDefinition = (TemplateDefinition)currentTab.getTemplates().get("contentHeader");
+              TemplateDefinition contentHeaderDefinition = currentTab.getTemplates().get("contentHeader");
 
               outputContentStart(out, "contentHeader", false);
               HashMap params = new HashMap();
@@ -337,7 +337,7 @@ public class FrameworkServlet
           // /templates/panelStackContent.jsp in the current context.
           if (panelStackDefinition.getTemplates().get("contentTemplate") != null)
           {
-            TemplateDefinition panelStackTemplateDefinition = (TemplateDefinition)panelStackDefinition.getTemplates().get("contentTemplate");
+            TemplateDefinition panelStackTemplateDefinition = panelStackDefinition.getTemplates().get("contentTemplate");
 
             includePage(out, originalRequest, originalResponse, 
                 false, params, panelStackTemplateDefinition.getUrl(), 
@@ -411,7 +411,7 @@ public class FrameworkServlet
         // Get the info needed to define the panel stack
         Map panelInstances = framework.getPanelInstances();
         PanelStackInstance panelStackInstance = 
-          (PanelStackInstance)panelStackInstances.get(currentPanelStackId);
+          panelStackInstances.get(currentPanelStackId);
         Iterator panelsIter = panelStackInstance.getPanelTargetElements().iterator();
 
         // Only target elements of the panel's current stack that carry this panel id are rendered.
@@ -518,7 +518,7 @@ public class FrameworkServlet
             outputContentStart(out, theId, false);
 
             // Render the panel template
-            TemplateDefinition panelTemplateDefinition = (TemplateDefinition)currentPanelDefinition.getTemplates().get("panelTemplate");
+            TemplateDefinition panelTemplateDefinition = currentPanelDefinition.getTemplates().get("panelTemplate");
 
             HashMap params = new HashMap();
             params.put("contentUrl", currentPanelDefinition.getContentUrl());
@@ -588,9 +588,9 @@ public class FrameworkServlet
           TabDefinition tabDefinition = 
             tabDefinitionFindByTabId("workspace", frameworkInstance.getCurrentTabId());
 
-          TabInstance tabInstance = (TabInstance)tabInstances.get(frameworkInstance.getCurrentTabId());
+          TabInstance tabInstance = tabInstances.get(frameworkInstance.getCurrentTabId());
           
-          String panelStackId = (String)tabInstance.getCellAssignments().get("contentColumn");
+          String panelStackId = tabInstance.getCellAssignments().get("contentColumn");
           PanelStackDefinition panelStackDefinition = panelStackDefinitionFindByPanelStackId("workspace",panelStackId);
 
           if (panelStackDefinition.getHeader() != null
@@ -598,7 +598,7 @@ public class FrameworkServlet
           {
             if(tabDefinition.getTemplates().get("contentHeader") != null) {
               outputContentStart(out, "contentHeader", false);
-              TemplateDefinition contentHeaderTemplate = (TemplateDefinition)tabDefinition.getTemplates().get("contentHeader");
+              TemplateDefinition contentHeaderTemplate = tabDefinition.getTemplates().get("contentHeader");
 
               HashMap params = new HashMap();
               params.put("contentPanelStackId", panelStackId);
@@ -690,13 +690,13 @@ public class FrameworkServlet
     boolean isActiveTicketTransient = true;
     
     if (activeTicket != null) {
-      ticketId = (String)activeTicket.getRepositoryId();
+      ticketId = activeTicket.getRepositoryId();
       isActiveTicketTransient = activeTicket.isTransient();
     }
     
     Profile activeCustomer = (Profile)request.resolveName("/atg/userprofiling/ActiveCustomerProfile");
     boolean isActiveCustomerTransient = activeCustomer.isTransient();
-    String activeCustomerId = (String)activeCustomer.getRepositoryId();
+    String activeCustomerId = activeCustomer.getRepositoryId();
     
     String tabIdString = tabId;
     if(tabIdString == null)
@@ -704,11 +704,11 @@ public class FrameworkServlet
     
     // Both cell instances must exist in the framework. Their open state is copied into the client
     // flags.
-    CellInstance researchColumnCellInstance = (CellInstance)
+    CellInstance researchColumnCellInstance =
     framework.getCellInstances().get("researchColumn");
     boolean researchColumnIsOpen = researchColumnCellInstance.isCellOpenYn();
     
-    CellInstance sidebarColumnInstance = (CellInstance)
+    CellInstance sidebarColumnInstance =
     framework.getCellInstances().get("sidebarColumn");
     boolean sidebarIsOpen = sidebarColumnInstance.isCellOpenYn();
 
@@ -1142,8 +1142,7 @@ public class FrameworkServlet
         if (parts.otherContext == null) {
           try
           {              
-              Object obj = request.getRequestDispatcher(parts.includePage);
-              rd = (RequestDispatcher)obj;
+              rd = request.getRequestDispatcher(parts.includePage);
               
           } catch(Throwable e)
           {
