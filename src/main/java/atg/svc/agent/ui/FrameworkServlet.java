@@ -162,7 +162,7 @@ public class FrameworkServlet
       
       // Without a TransactionManager the page renders outside a transaction.
       if (tm != null) {
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
       }
       
       response.setContentType("text/html; charset=UTF-8");
@@ -616,11 +616,11 @@ public class FrameworkServlet
       } // loop over panels to add
 
       // Framework processing code finishes here, execute post processing code.
-      Set<String> findalDynamicIncludes = framework.getFinalDynamicIncludes();
+      Set<String> finalDynamicIncludes = framework.getFinalDynamicIncludes();
 
       // Dynamic includes are written in set order, each with no parameters and without an
       // enclosing content element. Only the trailing height script is framed.
-      if (findalDynamicIncludes != null && !findalDynamicIncludes.isEmpty()) 
+      if (finalDynamicIncludes != null && !finalDynamicIncludes.isEmpty()) 
       {
         String otherContext = null;
 
@@ -629,7 +629,7 @@ public class FrameworkServlet
         if (!StringUtils.isEmpty(framework.getFinalOtherContext()))
           otherContext = framework.getOtherContext();
 
-        Iterator postProcessDynamicIncludeIter = findalDynamicIncludes.iterator();
+        Iterator postProcessDynamicIncludeIter = finalDynamicIncludes.iterator();
 
         while (postProcessDynamicIncludeIter.hasNext()) {
           String src = (String) postProcessDynamicIncludeIter.next();
