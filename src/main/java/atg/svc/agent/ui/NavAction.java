@@ -289,7 +289,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public boolean isLoggingWarning() {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     return appLogger.isLoggingWarning();
   }
 
@@ -305,7 +305,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public boolean isLoggingError() {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     return appLogger.isLoggingError();
   }
 
@@ -321,7 +321,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public boolean isLoggingDebug() {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     return appLogger.isLoggingDebug();
   }
 
@@ -337,7 +337,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logInfo(String pMessage) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     // Each log call writes two entries at the same level: the identifier first, then the message,
     // so the identifier sits just before the entry it names. No level check is made here.
     appLogger.logInfo(getIdentifierMessage());
@@ -349,7 +349,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logInfo(Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     // The throwable gets its own entry after the identifier, keeping the same two-entry order as
     // the message variants.
     appLogger.logInfo(getIdentifierMessage());
@@ -361,7 +361,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logInfo(String pMessage, Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logInfo(getIdentifierMessage());
     appLogger.logInfo(pMessage, pThrowable);
   }
@@ -371,7 +371,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logWarning(String pMessage) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     // As with logInfo, the identifier entry comes first and both entries are written at warning
     // level.
     appLogger.logWarning(getIdentifierMessage());
@@ -383,7 +383,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logWarning(Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logWarning(getIdentifierMessage());
     appLogger.logWarning(pThrowable);
   }
@@ -393,7 +393,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logWarning(String pMessage, Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logWarning(getIdentifierMessage());
     appLogger.logWarning(pMessage, pThrowable);
   }
@@ -403,7 +403,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logError(String pMessage) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     // Errors also get the identifier entry first, and both entries are at error level.
     appLogger.logError(getIdentifierMessage());
     appLogger.logError(pMessage);
@@ -414,7 +414,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logError(Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logError(getIdentifierMessage());
     appLogger.logError(pThrowable);
   }
@@ -424,7 +424,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logError(String pMessage, Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logError(getIdentifierMessage());
     appLogger.logError(pMessage, pThrowable);
   }
@@ -434,7 +434,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logDebug(String pMessage) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     // Debug output follows the same order, and getIdentifierMessage formats a fresh message for
     // each entry.
     appLogger.logDebug(getIdentifierMessage());
@@ -446,7 +446,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logDebug(Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logDebug(getIdentifierMessage());
     appLogger.logDebug(pThrowable);
   }
@@ -456,7 +456,7 @@ public class NavAction implements ApplicationLogging {
    */
   @Override
   public void logDebug(String pMessage, Throwable pThrowable) {
-    ApplicationLogging appLogger = (ApplicationLogging) getApplicationLogger();
+    ApplicationLogging appLogger = getApplicationLogger();
     appLogger.logDebug(getIdentifierMessage());
     appLogger.logDebug(pMessage, pThrowable);
   }
