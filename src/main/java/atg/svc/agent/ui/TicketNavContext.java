@@ -39,7 +39,7 @@ public class TicketNavContext extends NavContext {
         
         RepositoryItem activeTicket = getEnvironmentTools().getActiveTicket();
         if (activeTicket != null && !activeTicket.isTransient()) {
-            label = (String)activeTicket.getRepositoryId();
+            label = activeTicket.getRepositoryId();
         }
 
         if (StringUtils.isBlank(label)) {
@@ -62,7 +62,7 @@ public class TicketNavContext extends NavContext {
         if (activeTicket == null) {
             javascript = super.getJavaScriptFunctionCall();
         } else {
-            String activeTicketId = (String)activeTicket.getRepositoryId();
+            String activeTicketId = activeTicket.getRepositoryId();
             String activeTicketTransient = String.valueOf(activeTicket.isTransient());
             javascript = MessageFormat.format(getJavaScriptActiveTicketTemplate(), activeTicketId, activeTicketTransient);  
         }

@@ -66,7 +66,7 @@ public class TicketViewCurrentNavItem extends NavAction {
         }
         else {
             // Build args, create javascript call.
-            String activeTicketId = (String)activeTicket.getRepositoryId();
+            String activeTicketId = activeTicket.getRepositoryId();
             String activeTicketTransient = String.valueOf(activeTicket.isTransient());
             javascript = MessageFormat.format(getJavaScriptActiveTicketTemplate(), activeTicketId, activeTicketTransient);  
         }
