@@ -27,8 +27,7 @@ public class OptionsAboutNavAction extends NavAction
     String windowId = WindowScopeManager.getCurrentWindowId();
     // {0} becomes "_windowid" and {1} the current window id, so show({0},{1}) gives
     // show(_windowid,w1). In MessageFormat, single quotes in the template escape text.
-    String javascript = MessageFormat.format(getJavaScriptFunctionCallTemplate(), windowIdParam, windowId);
-    return javascript;
+    return MessageFormat.format(getJavaScriptFunctionCallTemplate(), windowIdParam, windowId);
   }
 
 }

@@ -104,9 +104,8 @@ public class OptionsPreferencesNavAction extends NavAction {
 	boolean isEnabled = isEnabled();
 	String isEnabledString = String.valueOf(isEnabled);
 	String isDisabledString = String.valueOf(!isEnabled);
-	String javascript = MessageFormat.format(getJavaScriptFunctionCallTemplate(), isEnabledString, isDisabledString);
 	
-	return javascript;
+	return MessageFormat.format(getJavaScriptFunctionCallTemplate(), isEnabledString, isDisabledString);
     }
 
 }
