@@ -309,8 +309,8 @@ public class AgentUIConfiguration extends CommonUIConfiguration {
    * The parameter has the same name as the field, so this. is needed to assign the field instead
    * of the parameter.
    */
-  public void setPreSessionExpiryWarningSeconds(int m_sessionExpiryWarningSeconds) {
-    this.m_preSessionExpiryWarningSeconds = m_sessionExpiryWarningSeconds;
+  public void setPreSessionExpiryWarningSeconds(int m_preSessionExpiryWarningSeconds) {
+    this.m_preSessionExpiryWarningSeconds = m_preSessionExpiryWarningSeconds;
   }
 
   public int getSessionExpiryWaffleFactorSeconds() {
