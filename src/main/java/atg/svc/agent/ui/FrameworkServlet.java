@@ -1018,12 +1018,12 @@ public class FrameworkServlet
 
         // If contextPaths were never checked before, check them here
         if (contextPaths == null) {
-          String initContentPaths =
+          String initContextPaths =
             getServletContext ().
             getInitParameter (ServletUtil.CONTEXT_PATHS);
-          if (initContentPaths != null) {
+          if (initContextPaths != null) {
             contextPaths = StringUtils.splitStringAtCharacter
-              (initContentPaths, ':');
+              (initContextPaths, ':');
             // We will make sure that we only check once
             if ((contextPaths != null) && (contextPaths.length != 0)) {
               getServletContext ().setAttribute
