@@ -428,7 +428,7 @@ public class EnvironmentChangeFormHandler
     {
       if (tm != null) 
       {
-        td.begin(tm, 3);
+        td.begin(tm, TransactionDemarcation.REQUIRED);
       }
 
       // If there is no error, then try changing the environment
@@ -619,13 +619,11 @@ public class EnvironmentChangeFormHandler
    */
   protected String getUserMessage(String pBundleName, String pKey, Object[] pMsgArgs)
   {
-    String msg;
     ResourceBundle bundle = ResourceUtils.getBundle(pBundleName, getUserLocale());
     if (bundle != null)
     {
-      msg = ResourceUtils.getMsgResource(pKey, pBundleName, 
+      return ResourceUtils.getMsgResource(pKey, pBundleName, 
                                          bundle, pMsgArgs);
-      return msg;
     }      
     return null;
   }
