@@ -435,8 +435,7 @@ public class EnvironmentTools
   }
 
   public RepositoryItem getActiveTicket() {
-    Object obj = getEnvironmentObject("envActiveTicket");
-    return (RepositoryItem)obj;
+    return (RepositoryItem)getEnvironmentObject("envActiveTicket");
   }
 
   public String getActiveTicketId() {
@@ -459,8 +458,7 @@ public class EnvironmentTools
   }
 
   public Profile getActiveCustomerProfileComponent() {
-    Object obj = getEnvironmentObject("envActiveCustomer");
-    return (Profile)obj;
+    return (Profile)getEnvironmentObject("envActiveCustomer");
   }
 
   public RepositoryItem getActiveCustomerProfile() {
@@ -498,8 +496,7 @@ public class EnvironmentTools
 
 
   public Profile getViewCustomerProfileComponent() {
-    Profile p = (Profile)ServletUtil.getCurrentRequest().resolveName(VIEW_CUSTOMER_PROFILE_COMPONENT_PATH);
-    return p;
+    return (Profile)ServletUtil.getCurrentRequest().resolveName(VIEW_CUSTOMER_PROFILE_COMPONENT_PATH);
   }
 
   public RepositoryItem getViewCustomerProfile() {
@@ -513,13 +510,11 @@ public class EnvironmentTools
 
 
   public Profile getAgentProfile() {
-    Profile p = (Profile)ServletUtil.getCurrentRequest().resolveName(AGENT_PROFILE_COMPONENT_PATH);
-    return p;
+    return (Profile)ServletUtil.getCurrentRequest().resolveName(AGENT_PROFILE_COMPONENT_PATH);
   }
 
   public CallState getCallState() {
-    CallState callstate = (CallState)ServletUtil.getCurrentRequest().resolveName(CALL_STATE_COMPONENT_PATH);
-    return callstate;
+    return (CallState)ServletUtil.getCurrentRequest().resolveName(CALL_STATE_COMPONENT_PATH);
   }
 
   public void initializeEnvironmentChangeState(
@@ -1232,8 +1227,7 @@ public class EnvironmentTools
     CurrentSiteHolder csh =
       (CurrentSiteHolder) pRequest.resolveName(
         "/atg/svc/agent/environment/CurrentSiteHolder");
-    Site site = csh.getCurrentSite();
-    return site;
+    return csh.getCurrentSite();
   }
 
   /**

@@ -119,8 +119,7 @@ public class ServiceEnvironmentMonitor extends EnvironmentMonitor {
       return null;
     }
 
-    Profile profile = (Profile) request.resolveName(ACTIVE_CUSTOMER_PROFILE_COMPONENT_PATH);
-    return profile;
+    return (Profile) request.resolveName(ACTIVE_CUSTOMER_PROFILE_COMPONENT_PATH);
   }
 
   /**
