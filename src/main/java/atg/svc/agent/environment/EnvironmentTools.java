@@ -595,16 +595,16 @@ public class EnvironmentTools
       logDebug("loadNewAnonymousProfile started for profileId " + pProfileId );
     }
 
-    ProfileTools pTools = getProfileTools();
+    ProfileTools profileTools = getProfileTools();
     // The new profile uses the default profile type. Monitors then fill in defaults, and the item
     // is written back so those defaults persist.
-    if (!pTools.createNewUser(pProfileId, pTools.getDefaultProfileType(), pProfile))
+    if (!profileTools.createNewUser(pProfileId, profileTools.getDefaultProfileType(), pProfile))
       return false;
 
     MutableRepositoryItem mutItem = (MutableRepositoryItem)pProfile.getDataSource();
     initializeDefaultsForProfile(mutItem);
     try {
-      pTools.getProfileRepository().updateItem(mutItem);
+      profileTools.getProfileRepository().updateItem(mutItem);
     } catch (RepositoryException exc) {
       throw new EnvironmentException(exc);
     }
@@ -662,15 +662,15 @@ public class EnvironmentTools
     String pProfileId,
     EnvironmentChangeState pEnvironmentChangeState
   ) throws EnvironmentChangeDetailConflict, EnvironmentException {
-    RepositoryItem pCurrentProfile = getActiveCustomerProfile();
+    RepositoryItem currentProfile = getActiveCustomerProfile();
     // Marked for creation; the given id becomes the id of the new anonymous profile when the
     // detail is resolved.
     EnvironmentChangeDetail ecd = 
       new EnvironmentChangeDetail(
           "envActiveCustomer",
-          pCurrentProfile,
-          (pCurrentProfile != null) ?
-            pCurrentProfile.getRepositoryId() :
+          currentProfile,
+          (currentProfile != null) ?
+            currentProfile.getRepositoryId() :
             null,
           pProfileId,
           null/*new object*/,
@@ -681,14 +681,14 @@ public class EnvironmentTools
   public void addNewActiveTicketDetail(
     EnvironmentChangeState pEnvironmentChangeState
   ) throws EnvironmentChangeDetailConflict, EnvironmentException {
-    RepositoryItem pCurrentTicket = getActiveTicket();
+    RepositoryItem currentTicket = getActiveTicket();
     // Marked for creation with no id, so the new ticket's id is assigned when it is made.
     EnvironmentChangeDetail ecd = 
       new EnvironmentChangeDetail(
           "envActiveTicket",
-          pCurrentTicket,
-          (pCurrentTicket != null) ?
-            pCurrentTicket.getRepositoryId() :
+          currentTicket,
+          (currentTicket != null) ?
+            currentTicket.getRepositoryId() :
             null,
           null/*new object id*/,
           null,
@@ -701,7 +701,7 @@ public class EnvironmentTools
     String pTicketId,
     EnvironmentChangeState pEnvironmentChangeState
   ) throws EnvironmentChangeDetailConflict, EnvironmentException {
-    RepositoryItem pCurrentTicket = getActiveTicket();
+    RepositoryItem currentTicket = getActiveTicket();
     // fetch the ticket from the ticket manager
     RepositoryItem newTicket;
     try {
@@ -713,9 +713,9 @@ public class EnvironmentTools
     EnvironmentChangeDetail ecd = 
       new EnvironmentChangeDetail(
           "envActiveTicket",
-          pCurrentTicket,
-          (pCurrentTicket != null) ?
-            pCurrentTicket.getRepositoryId() :
+          currentTicket,
+          (currentTicket != null) ?
+            currentTicket.getRepositoryId() :
             null,
           pTicketId,
           newTicket,
@@ -728,24 +728,24 @@ public class EnvironmentTools
     String pProfileId,
     EnvironmentChangeState pEnvironmentChangeState
   ) throws EnvironmentChangeDetailConflict, EnvironmentException {
-    RepositoryItem pCurrentProfile = getActiveCustomerProfile();
+    RepositoryItem currentProfile = getActiveCustomerProfile();
     // fetch the customer profile from the profile manager
-    ProfileTools pTools = getProfileTools();
+    ProfileTools profileTools = getProfileTools();
     RepositoryItem newProfile;
     try {
       // Looked up by the default profile type only.
       newProfile =
-        pTools.getProfileRepository().
-          getItem(pProfileId, pTools.getDefaultProfileType());
+        profileTools.getProfileRepository().
+          getItem(pProfileId, profileTools.getDefaultProfileType());
     } catch (RepositoryException exc) {
       throw new EnvironmentException(exc);
     }
     EnvironmentChangeDetail ecd = 
       new EnvironmentChangeDetail(
           "envActiveCustomer",
-          pCurrentProfile,
-          (pCurrentProfile != null) ?
-            pCurrentProfile.getRepositoryId() :
+          currentProfile,
+          (currentProfile != null) ?
+            currentProfile.getRepositoryId() :
             null,
           pProfileId,
           newProfile,
