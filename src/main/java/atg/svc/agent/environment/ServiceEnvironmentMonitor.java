@@ -63,8 +63,8 @@ public class ServiceEnvironmentMonitor extends EnvironmentMonitor {
   /**
    * Ticket property names written when a site change moves the ticket to another realm.
    */
-  private static final String TICKET_SITE_ID_PROPERTY_VALUE = "siteId";
-  private static final String TICKET_REALM_ID_PROPERTY_VALUE = "realmId";
+  private static final String TICKET_SITE_ID_PROPERTY_NAME = "siteId";
+  private static final String TICKET_REALM_ID_PROPERTY_NAME = "realmId";
 
   public static final String CURRENT_SITE_HOLDER_PATH = "/atg/svc/agent/environment/CurrentSiteHolder";
 
@@ -204,10 +204,10 @@ public class ServiceEnvironmentMonitor extends EnvironmentMonitor {
       //If different realms are involved in a siteChange, then we have to reassign the ticket.
       if (newRealm != originalRealm) {
         //Set Ticket's siteId and realmId properties
-        RepositoryItem newTicket = getActiveTicket();
-        ((MutableRepositoryItem) newTicket).setPropertyValue(TICKET_SITE_ID_PROPERTY_VALUE, newSiteId);
+        RepositoryItem activeTicket = getActiveTicket();
+        ((MutableRepositoryItem) activeTicket).setPropertyValue(TICKET_SITE_ID_PROPERTY_NAME, newSiteId);
         if (newRealm != null)
-          ((MutableRepositoryItem) newTicket).setPropertyValue(TICKET_REALM_ID_PROPERTY_VALUE, newRealm.getRepositoryId());
+          ((MutableRepositoryItem) activeTicket).setPropertyValue(TICKET_REALM_ID_PROPERTY_NAME, newRealm.getRepositoryId());
 
         //Change the ticket owner.
         envtools.changeNewActiveTicket(envtools.getAgentApplicationName());
