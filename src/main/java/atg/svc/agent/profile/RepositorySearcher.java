@@ -391,19 +391,19 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 				// Methods 1 and 4 build the same keyword query; any other method code adds no
 				// subquery for this attribute.
 				subQuery = null;
-				if (searchMethod == 0) {
+				if (searchMethod == SearchAttribute.COMPARE_SEARCH_INT) {
 					subQuery = generateValueSearchQuery(pSearchAttributes[index], qb, searchView, locale);
-				} else if (searchMethod == 3) {
+				} else if (searchMethod == SearchAttribute.TEXT_SEARCH_INT) {
 					subQuery = generateTextSearchQuery(pSearchAttributes[index], qb, searchView);
-				} else if (searchMethod == 2) {
+				} else if (searchMethod == SearchAttribute.ADVANCED_SEARCH_INT) {
 					subQuery = generateAdvancedSearchQuery(pSearchAttributes[index], qb, searchView);
-				} else if (searchMethod == 1) {
+				} else if (searchMethod == SearchAttribute.KEYWORD_SEARCH_INT) {
 					subQuery = generateKeywordSearchQuery(pSearchAttributes[index], qb, searchView);
-				} else if (searchMethod == 4) {
+				} else if (searchMethod == SearchAttribute.WILDCARD_SEARCH_INT) {
 					subQuery = generateKeywordSearchQuery(pSearchAttributes[index], qb, searchView);
-				} else if (searchMethod == 5) {
+				} else if (searchMethod == SearchAttribute.SUBQUERY_SEARCH_INT) {
 					subQuery = generateSubQuery(pSearchAttributes[index], qb, searchView);
-				} else if (searchMethod == 6) {
+				} else if (searchMethod == SearchAttribute.SUBTYPE_SEARCH_INT) {
 					subQuery = generateSubtypeQuery(pSearchAttributes[index], qb, searchView, pSearchRepository);
 					// A failed subtype lookup cancels the entire search instead of dropping just
 					// this criterion.
@@ -614,10 +614,10 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 	    		query = pQueryBuilder.createIsNullQuery(expr1);
 	    	else{
 	    		if(value instanceof String){
-	    			if(pAttribute.getCaseSensitive() ==	3){
+	    			if(pAttribute.getCaseSensitive() ==	SearchAttribute.LOWER_CASE_INT){
 	    				value = ((String)value).toLowerCase();
 	    			}
-	    			else if(pAttribute.getCaseSensitive() ==	2){
+	    			else if(pAttribute.getCaseSensitive() ==	SearchAttribute.UPPER_CASE_INT){
 	    				value = ((String)value).toUpperCase();
 	    			}   			
 	    		}
@@ -739,7 +739,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 
 					QueryExpression valueQE = pQueryBuilder.createConstantQueryExpression(values[i]);
 					Query q = pQueryBuilder.createComparisonQuery(propertyQE, valueQE,
-							4);
+							QueryBuilder.EQUALS);
 					subQueries.add(q);
 				}
 
@@ -770,7 +770,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 		}
 		boolean bIgnorecase = false;
 		// Only case-sensitivity code 1 turns on case-insensitive pattern matching.
-		if(pSearchAttribute.getCaseSensitive() == 1){
+		if(pSearchAttribute.getCaseSensitive() == SearchAttribute.CASE_INSENSITIVE_INT){
 			bIgnorecase = true;
 		}
 		String[] keywordsPropertyNames = getMutiPropertyName(pSearchAttribute);
@@ -823,9 +823,8 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 			List subQueries = new ArrayList(num);
 			for (int i = 0; i < num; i++) {
 				QueryExpression valueQE = pQueryBuilder.createConstantQueryExpression(pKeywords[i]);				
-				// 11 is the STARTS_WITH pattern match
 				Query q = pQueryBuilder.createPatternMatchQuery(propertyQE, valueQE,
-						11, pIgnorecase);
+						QueryBuilder.STARTS_WITH, pIgnorecase);
 				subQueries.add(q);
 				if (isLoggingDebug()) {
 					logDebug("Keyword search 'STARTS_WITH' subquery [" + i + "] =" + q);
