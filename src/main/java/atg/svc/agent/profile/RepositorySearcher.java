@@ -604,7 +604,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 	    		logDebug ( "expr1 = "+expr1);
 	    	}
 
-	    	value = (Object) getSearchAttributeValue(pAttribute, pView, locale);
+	    	value = getSearchAttributeValue(pAttribute, pView, locale);
 	    	if(isLoggingDebug())
 	    	{
 	    		logDebug ( "value = "+value);
@@ -715,8 +715,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 	 */
 	protected Query generateAdvancedSearchQuery(SearchAttribute pAttribute, QueryBuilder pQueryBuilder,
 			RepositoryView pView) throws RepositoryException {
-		String property = "";
-		property = getPropertyName(pAttribute.getName(), pView);
+		String property = getPropertyName(pAttribute.getName(), pView);
 
 		String[] values = pAttribute.getValues();
 		if(values == null)
@@ -744,7 +743,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 				}
 
 				Query[] qArray = new Query[subQueries.size()];
-				return pQueryBuilder.createOrQuery((Query[]) (Query[]) subQueries.toArray(qArray));
+				return pQueryBuilder.createOrQuery((Query[]) subQueries.toArray(qArray));
 			}
 		}
 		return null;
@@ -800,7 +799,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 			}
 
 			Query[] qArray = new Query[subQueries.size()];
-			return pQueryBuilder.createOrQuery((Query[]) (Query[]) subQueries.toArray(qArray));
+			return pQueryBuilder.createOrQuery((Query[]) subQueries.toArray(qArray));
 		}
 	}
 
@@ -831,7 +830,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 				}
 			}
 			Query[] qArray = new Query[subQueries.size()];
-			return pQueryBuilder.createOrQuery((Query[]) (Query[]) subQueries.toArray(qArray));
+			return pQueryBuilder.createOrQuery((Query[]) subQueries.toArray(qArray));
 		}
 	}
 
@@ -940,11 +939,7 @@ public class RepositorySearcher extends ApplicationLoggingImpl {
 			}
 
 			Query[] qArray = new Query[subQueries.size()];
-			qArray = (Query[]) (Query[]) subQueries.toArray(qArray);
-
-			if (qArray.length == 1) {
-				Query query = qArray[0];
-			}
+			qArray = (Query[]) subQueries.toArray(qArray);
 			subtypeQuery = subtypeQueryBuilder.createAndQuery(qArray);
 		}
 
