@@ -1,6 +1,7 @@
 package atg.svc.agent.profile;
 
 import atg.core.util.StringUtils;
+import atg.repository.QueryBuilder;
 
 /**
  * This class represents a search attribute, it's value and the
@@ -428,21 +429,21 @@ public class SearchAttribute {
   public int getQueryBuilderRelation() {
     // Exact, case-sensitive match: == gives 4, != 5, < 6, > 7, <= 8, >= 9. A null or unrecognised
     // relation also gives 4, the same as ==.
-    int relation = 4;  // default
+    int relation = QueryBuilder.EQUALS;  // default
 
     if (getRelation() != null) { 
       if (getRelation().compareTo(EQUALS_STRING) == 0 )  {
-        relation = 4;
+        relation = QueryBuilder.EQUALS;
       } else if (getRelation().compareTo(NOTEQUALS_STRING) == 0)   {
-        relation = 5;
+        relation = QueryBuilder.NOT_EQUALS;
       } else if (getRelation().compareTo(LESS_STRING) == 0)     {
-        relation = 6;
+        relation = QueryBuilder.LESS_THAN;
       } else if (getRelation().compareTo(GREATER_STRING) == 0)  {
-        relation = 7;
+        relation = QueryBuilder.GREATER_THAN;
       } else if (getRelation().compareTo(LESSTHANOREQUALS_STRING) == 0) {
-        relation = 8;
+        relation = QueryBuilder.LESS_THAN_OR_EQUALS;
       } else if (getRelation().compareTo(GREATERTHANOREQUALS_STRING) == 0) {
-        relation = 9;
+        relation = QueryBuilder.GREATER_THAN_OR_EQUALS;
       }
     }
     return relation;
