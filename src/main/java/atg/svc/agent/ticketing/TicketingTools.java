@@ -198,7 +198,7 @@ public class TicketingTools extends GenericService {
 	}
 
 	/** SortDirective to sort tickets by creation date, ascending */
-	private static final SortDirective DATE_ASCENDING = new SortDirective("creationTime", 1);
+	private static final SortDirective DATE_ASCENDING = new SortDirective("creationTime", SortDirective.DIR_ASCENDING);
 
 	/**
 	 * This method finds the next ticket in the queue for the current Agent if
@@ -658,7 +658,7 @@ public class TicketingTools extends GenericService {
 			Query allAgentsQuery = qb.createUnconstrainedQuery();
 			SortDirectives sortdirective = new SortDirectives();
 			// Agents are returned sorted by login.
-			SortDirective sortByLogin = new SortDirective(envtools.getProfileTools().getPropertyManager().getLoginPropertyName(), 1, false);
+			SortDirective sortByLogin = new SortDirective(envtools.getProfileTools().getPropertyManager().getLoginPropertyName(), SortDirective.DIR_ASCENDING, false);
 			sortdirective.addDirective(sortByLogin);
 
 			RepositoryItem[] agents = agentView.executeQuery(allAgentsQuery, sortdirective);
