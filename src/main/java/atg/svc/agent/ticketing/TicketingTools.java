@@ -327,8 +327,7 @@ public class TicketingTools extends GenericService {
 		if (isLoggingDebug()) {
 			logDebug("begin defer");
 		}
-		RepositoryItem newActivity = getTicketingManager().suspendTicket(pApplicationName, pTicket, pAgentProfile, pReasonCode, pRetainOwnership, pDate);
-		return newActivity;
+		return getTicketingManager().suspendTicket(pApplicationName, pTicket, pAgentProfile, pReasonCode, pRetainOwnership, pDate);
 	}
 
 	/**
@@ -386,8 +385,7 @@ public class TicketingTools extends GenericService {
 			RepositoryItem workInProgress = tm.retrieveTicketActivity(pTicket, pAgentProfile, workInProgressID);
 
 			if (workInProgress != null) {
-				Repository repository = workInProgress.getRepository();
-				MutableRepository mutableRepository = (MutableRepository) repository;
+				MutableRepository mutableRepository = (MutableRepository) workInProgress.getRepository();
 				try {
 					// The item is removed under the outbound message activity descriptor, so the
 					// work-in-progress id is expected to name an item of that type.
@@ -502,8 +500,7 @@ public class TicketingTools extends GenericService {
 		if (assignedAgentProfile == null) {
 			return null;
 		}
-		RepositoryItem newActivity = getTicketingManager().reassignTicket(pApplicationName, pTicket, pAgentProfile, pReasonCode, null, assignedAgentProfile);
-		return newActivity;
+		return getTicketingManager().reassignTicket(pApplicationName, pTicket, pAgentProfile, pReasonCode, null, assignedAgentProfile);
 	}
 
 	/**
@@ -628,8 +625,7 @@ public class TicketingTools extends GenericService {
 			logDebug("begin release");
 		}
 
-		RepositoryItem newActivity = getTicketingManager().releaseTicket(pApplicationName, pTicket, pAgentProfile, pReasonCode, pForced);
-		return newActivity;
+		return getTicketingManager().releaseTicket(pApplicationName, pTicket, pAgentProfile, pReasonCode, pForced);
 	}
 
 	/**
