@@ -234,11 +234,11 @@ public abstract class PagingTableFormHandler
         if (StringUtils.isBlank(sortDirection) || sortDirection.equalsIgnoreCase(SORT_DIRECTION_DESCENDING)) {
             // The sort field is passed through unchecked; a null field still produces a directive.
             sortDirectives.addDirective(new SortDirective(getSortField(),
-                    2));
+                    SortDirective.DIR_DESCENDING));
         }
         else {
             sortDirectives.addDirective(new SortDirective(getSortField(),
-                    1));
+                    SortDirective.DIR_ASCENDING));
         }
         return sortDirectives;
     }
