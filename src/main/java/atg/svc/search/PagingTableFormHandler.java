@@ -196,8 +196,7 @@ public abstract class PagingTableFormHandler
                                          DynamoHttpServletResponse pResponse) {
         // Pages count from 0: page 2 with 10 per page starts at 20. The product uses int
         // arithmetic, so values above Integer.MAX_VALUE wrap around.
-        Integer startIndex = getCurrentPage() * getResultsPerPage();
-        return startIndex;
+        return getCurrentPage() * getResultsPerPage();
     }
 
     /**
@@ -211,9 +210,8 @@ public abstract class PagingTableFormHandler
                                        DynamoHttpServletResponse pResponse) {
         // Start plus one page length: page 2 with 10 per page gives 30, so the range is 20..30.
         // Page 0 gives 0..10.
-        Integer endIndex = getCurrentPage() * getResultsPerPage() +
+        return getCurrentPage() * getResultsPerPage() +
                 getResultsPerPage();
-        return endIndex;
     }
 
     /**
