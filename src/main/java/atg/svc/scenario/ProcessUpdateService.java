@@ -191,7 +191,7 @@ public class ProcessUpdateService extends GenericService
         TransactionDemarcation td = null;
         try {
             td = new TransactionDemarcation();
-            td.begin(mTransactionManager, 3);
+            td.begin(mTransactionManager, TransactionDemarcation.REQUIRED);
 
             // A null, empty or whitespace-only port name falls back to the default port,
             // "ALL_PROCESS_UPDATE" unless configured otherwise.
