@@ -465,8 +465,8 @@ public final static String CLASS_VERSION =
                             while (additionalParamsIterator.hasNext()){
                                 Map.Entry<String, String> anEntry = additionalParamsIterator.next();
 
-                                String param = (String)anEntry.getKey();
-                                String value = (String)anEntry.getValue();
+                                String param = anEntry.getKey();
+                                String value = anEntry.getValue();
                                 url += PARAMETER_DELIMITER + param + ASSIGNMENT_OPERATOR + URLEncoder.encode(value, "UTF-8");
                             }
                         }
