@@ -325,7 +325,7 @@ public class UserLoginDigestProfileServices extends ProfileServices
     /*
      * Copy properties from persistent profile to current profile. 
      */
-    Profile guestProfile = (Profile)getCurrentProfile();
+    Profile guestProfile = getCurrentProfile();
 
     try {
       copyProperties(guestProfile, persistentProfile, getPropertiesToCopyOnLogin());
