@@ -82,7 +82,7 @@ public class ReassignTaskProfileMsgTyper extends AbstractProfileMessageTyper
     private Map getModifiedProperties() {
         Map properties = new HashMap();
         RepositoryItemDescriptor descriptor = null;
-        RepositoryItemDescriptor agentidescriptor = null;
+        RepositoryItemDescriptor agentDescriptor = null;
         // Both descriptors are looked up before anything is put, so a failure in either lookup
         // leaves the map empty. This includes a missing repository, which is caught below as well.
         try {
@@ -90,17 +90,17 @@ public class ReassignTaskProfileMsgTyper extends AbstractProfileMessageTyper
                 logDebug("This typer is running on Agent Module.");
             }
             descriptor = getCustomerProfileRepository().getItemDescriptor(getCustomerProfileViewName());
-            agentidescriptor = getAgentProfileRepository().getItemDescriptor(getAgentProfileViewName());
+            agentDescriptor = getAgentProfileRepository().getItemDescriptor(getAgentProfileViewName());
 
             // A view that resolves to no descriptor simply leaves its key out of the map.
             if (descriptor != null) {
                 properties.put(getCustomerProfileBeanPropertyName(), descriptor);
             }
-            if (agentidescriptor != null) {
-                properties.put(getAgentProfileBeanPropertyName(), agentidescriptor);
+            if (agentDescriptor != null) {
+                properties.put(getAgentProfileBeanPropertyName(), agentDescriptor);
                 //do the same for Assignee so when referencing anything assignee we can
                 // have access to the same view.
-                properties.put(getAssigneeProfileBeanPropertyName(), agentidescriptor);
+                properties.put(getAssigneeProfileBeanPropertyName(), agentDescriptor);
             }
         } catch (Exception e) {
             if (isLoggingError()) {
